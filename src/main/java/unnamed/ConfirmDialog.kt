@@ -1,0 +1,52 @@
+package unnamed
+
+import android.content.Context
+import android.widget.TextView
+import com.hzjl.train.tyzkhcp.R
+
+class ConfirmDialog(context: Context, private val mode: Int) : AnimatedDialog(context) {
+
+    private val layoutId = R.layout.dialog_setting
+
+    companion object {
+        private const val ACCENT_COLOR = "#FF3E3E"
+        const val MODE_DELETE = 1
+    }
+
+    var onConfirm: ZeroArgFunction<VoidResult>? = null
+
+    override fun getLayoutRes(): Int = layoutId
+
+    override fun getWidthRatio(): Float = 0.9f
+
+    override fun initViews() {
+        setupTexts()
+        setupClickListeners()
+    }
+
+    private fun setupTexts() {
+        // Other modes keep the layout's title and confirm text; only the body changes.
+        if (mode == MODE_DELETE) {
+            findViewById<TextView>(R.id.tv_title).text = context.getString(R.string.confirm_deletion)
+            findViewById<TextView>(R.id.tv_sure).text = context.getString(R.string.confirm)
+            // ACCENT_COLOR fills a format slot, then the result is parsed as HTML.
+            findViewById<TextView>(R.id.tv_content).text =
+                HtmlConverter.fromHtml(context.getString(R.string.account_deletion_warning,ACCENT_COLOR), 0)
+        } else {
+            findViewById<TextView>(R.id.tv_content).text =
+                HtmlConverter.fromHtml(context.getString(R.string.irreversible_deletion_warning,ACCENT_COLOR), 0)
+        }
+    }
+
+    private fun setupClickListeners() {
+        findViewById<TextView>(R.id.tv_sure).setOnClickListener {
+            // Callback runs before dismiss; with none set, confirm just closes the dialog.
+            onConfirm?.invoke()
+            dismiss()
+        }
+
+        findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+            dismiss()
+        }
+    }
+}

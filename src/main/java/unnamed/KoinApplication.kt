@@ -1,0 +1,9 @@
+package unnamed
+
+import unnamed.KoinApplication
+
+/**
+ * Creates a new [KoinApplication] and applies the given declaration to it.
+ * **/
+fun koinApplication(appDeclaration: KoinApplication.() -> Unit): KoinApplication =
+    KoinApplication.init().apply(appDeclaration)

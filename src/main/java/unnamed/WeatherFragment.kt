@@ -1,0 +1,519 @@
+package unnamed
+
+import android.graphics.Color
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Log
+import android.view.Gravity
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.weather.app.core.bean.CityEvent
+import com.weather.app.core.bean.WeatherCity
+import com.braroren.aasef.cccer.indicator.PageIndicator
+import com.braroren.aasef.cccer.indicator.ScrollControlViewPager
+import com.hzjl.train.tyzkhcp.R
+import com.iootg.dffgc.AppInitApplication
+import unnamed.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import java.util.Observer
+
+/**
+ * 主界面，包含城市列表
+ */
+class WeatherFragment : BaseFragment() {
+
+    private lateinit var weatherPagerAdapter: WeatherPagerAdapter
+    private var drawerHelper: CityMenuFragment? = null
+
+
+    private var cityList: List<WeatherCity>? = null
+    private var loaded = false
+    private var currentPage = 0
+
+
+    private fun selectCityById(cityId: Int) {
+        Log.i(TAG, "城市选择: $cityId")
+
+        // The list is reloaded before notifyDataSetChanged, because getCount and getItem read this
+        // field.
+        cityList = CityManager.loadCityList()
+        showContent()
+        weatherPagerAdapter.notifyDataSetChanged()
+
+        vg<ScrollControlViewPager>(R.id.viewpager).offscreenPageLimit = 1
+
+        val cityList = cityList
+        if (cityList.isNullOrEmpty()) {
+            showNetworkError()
+            updateIndicator()
+            return
+        }
+
+        // An unknown cityId falls back to the first page instead of -1, which setCurrentItem would
+        // not accept.
+        val position = cityList.indexOfFirst { it.cityId == cityId }.takeIf { it >= 0 } ?: 0
+
+        vg<ScrollControlViewPager>(R.id.viewpager).setCurrentItem(position, false)
+
+
+        vg<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.color_accent))
+        if(position <cityList.size) {
+            vg<AppCompatTextView>(R.id.tvHeadAddress).text =
+                getDisplayAddress(cityList[position])
+        }
+        updateIndicator()
+
+    }
+
+    private fun updateIndicator() {
+        // The indicator is shown only when there is more than one city, since a single page needs
+        // no dots.
+        val hasMultipleCities = !cityList.isNullOrEmpty() && cityList!!.size > 1
+        vg<PageIndicator>(R.id.indicator).visibility = if (hasMultipleCities) View.VISIBLE else View.GONE
+        vg<PageIndicator>(R.id.indicator).count = cityList?.size ?: 0
+    }
+
+    /**
+     * 添加页面监听器
+     */
+    private fun addPageListener(){
+        vg<ScrollControlViewPager>(R.id.viewpager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            }
+
+            override fun onPageSelected(position: Int) {
+                // The position is saved so openCityDrawer can refresh the visible city.
+                currentPage = position
+                onPageChanged(position)
+            }
+
+            override fun onPageScrollStateChanged(state: Int) {
+            }
+        })
+    }
+
+    /**
+     * EventBus is registered first, so events posted while the drawer and pager are set up are not
+     * missed. It is unregistered in onDestroy, not onDestroyView.
+     */
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        // 注册 EventBus
+        registerEventBus()
+
+        // 加载城市列表
+        loadCities()
+
+        // 设置 Toolbar
+        setupToolbar()
+
+        // 初始化 DrawerHelper
+        initDrawerHelper()
+
+        // 设置 ViewPager
+        setupViewPager()
+
+        // 设置点击监听
+        setupClickListeners()
+        showContent()
+
+    }
+
+    /**
+     * 加载城市列表
+     */
+    private fun loadCities() {
+        cityList = CityManager.loadCityList()
+    }
+
+    /**
+     * 注册 EventBus
+     */
+    private fun registerEventBus() {
+        EventBus.getDefault().register(this)
+    }
+
+    /**
+     * 设置 Toolbar
+     */
+    private fun setupToolbar() {
+        PrivacyPrefs.initToolbar(vg(R.id.toolbar))
+
+    }
+
+    /**
+     * 初始化 DrawerHelper
+     */
+    private fun initDrawerHelper() {
+        drawerHelper = CityMenuFragment.newInstance( vg<DrawerLayout>(R.id.drawer_layout))
+
+        activity?.supportFragmentManager
+            ?.beginTransaction()
+            ?.replace(R.id.navigation_view, drawerHelper!!)
+            ?.commit()
+
+        setupDrawer()
+    }
+
+    /**
+     * 设置 ViewPager
+     */
+    private fun setupViewPager() {
+        // childFragmentManager scopes the city pages to this fragment's lifecycle.
+        weatherPagerAdapter = WeatherPagerAdapter(childFragmentManager)
+        vg<ScrollControlViewPager>(R.id.viewpager).adapter = weatherPagerAdapter
+        vg<PageIndicator>(R.id.indicator).setViewPager( vg(R.id.viewpager))
+         // The count is set after setViewPager, so a list with no cities shows 0 dots.
+         vg<PageIndicator>(R.id.indicator).count = cityList?.size ?: 0
+         vg<PageIndicator>(R.id.indicator).setColors(Color.parseColor("#ffffff"), Color.parseColor("#4dffffff"))
+        addPageListener()
+    }
+
+    /**
+     * 设置点击监听
+     */
+    private fun setupClickListeners() {
+        // 切换城市按钮
+        vg<TextView>(R.id.ivHomeAddAddress).onClick {
+            openCityDrawer()
+        }
+
+        // 地址区域
+        vg<LinearLayout>(R.id.llAddress).onClick {
+            openCityDrawer()
+        }
+
+    }
+
+    /**
+     * 显示网络错误布局
+     */
+    private fun showNetworkError() {
+        vg<RelativeLayout>(R.id.ll_net_error).visibility = View.VISIBLE
+        vg<AppCompatTextView>(R.id.tvHeadAddress).text =""
+        resetAddressView()
+        restoreToolbarColor()
+    }
+
+    /**
+     * 显示内容
+     */
+    private fun showContent() {
+        vg<Toolbar>(R.id.toolbar).visibility = View.VISIBLE
+        updateIndicator()
+        // A null or empty list shows the error layout rather than an empty pager.
+        if (cityList.isNullOrEmpty()) {
+            showNetworkError()
+        } else {
+            showCityData()
+        }
+    }
+
+    override fun onStart() {
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
+
+    private fun setupDrawer() {
+        vg<DrawerLayout>(R.id.drawer_layout).addDrawerListener(object : androidx.drawerlayout.widget.DrawerLayout.DrawerListener{
+            override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
+            }
+
+            override fun onDrawerOpened(drawerView: View) {
+                this@WeatherFragment.onDrawerOpened()
+            }
+
+            override fun onDrawerClosed(drawerView: View) {
+                drawerHelper?.refresh()
+            }
+
+            override fun onDrawerStateChanged(newState: Int) {
+            }
+        })
+
+    }
+    private fun onDrawerOpened() {
+        var cityList = CityManager.loadCityList()
+        // The reselect event is posted only if the drawer has already loaded or there are no
+        // cities. The delay lets the drawer open before the pager rebuilds.
+        if (drawerHelper?.hasLoaded == true || cityList.isEmpty()) {
+            drawerHelper?.handler?.postDelayed({
+                // -1 is not a city id; the "city_select_change" handler ignores the code and
+                // returns to the first page.
+                EventBus.getDefault().post(CityEvent(-1, "city_select_change"))
+            }, DELAY_MILLIS)
+        }
+        // The drawer's flags are reset on every open, so each opening starts unlocked and counts
+        // as not yet loaded.
+        drawerHelper?.clickLocked = false
+        drawerHelper?.hasLoaded = false
+    }
+
+    /**
+     * 城市选择变化
+     */
+    private fun onCitySelectChange() {
+        Log.i(TAG, "城市选择变化")
+
+        // 重新加载城市列表
+        cityList = CityManager.loadCityList()
+
+        // 重置 ViewPager
+        showContent()
+        weatherPagerAdapter!!.notifyDataSetChanged()
+        vg<ScrollControlViewPager>(R.id.viewpager).offscreenPageLimit = 1
+
+        if (cityList.isNullOrEmpty()) {
+            showNetworkError()
+            updateIndicator()
+            return
+        }
+
+        // 回到第一页
+        vg<ScrollControlViewPager>(R.id.viewpager).setCurrentItem(0)
+
+        // 更新地址显示
+        vg<AppCompatTextView>(R.id.tvHeadAddress).text = getDisplayAddress(cityList!![0])
+
+        updateIndicator()
+
+    }
+
+    /**
+     * 恢复 Toolbar 颜色
+     */
+    fun restoreToolbarColor() {
+        vg<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.color_accent))
+    }
+
+    /**
+     * 设置 Toolbar 透明度
+     */
+
+    fun setToolbarAlpha(y: Int, scoll: Int) {
+        val realY = Math.min(y, scoll)
+        // realY is already at most y, so this branch always yields realY.
+        val alpha = if (realY > y) y else realY
+        // Alpha scales linearly from 0 at scroll 0 to 255 once the scroll reaches y, and sits in
+        // the top byte over the accent RGB. For example, y = 200 and scoll = 100 gives alpha 127,
+        // about half opacity. A y of 0 throws on division by zero.
+        vg<Toolbar>(R.id.toolbar).setBackgroundColor(alpha * 255 / y shl 24 or accentColor)
+    }
+
+
+
+    /**
+     * 打开城市 Drawer
+     */
+    private fun openCityDrawer() {
+        // 在打开侧边栏前，刷新当前城市的数据
+        var cityList = cityList
+        if (!cityList.isNullOrEmpty()) {
+            // 如果当前页在有效范围内
+            if (cityList.size > currentPage) {
+                // 获取当前城市
+                var currentCity = cityList[currentPage]
+                // 主动触发该城市的更新
+                CityManager.updateCityInfo(currentCity, true)
+            }
+        }
+
+        // Before opening, the current city is refreshed if currentPage still indexes the list,
+        // which may have shrunk since the page was chosen.
+        vg<DrawerLayout>(R.id.drawer_layout)?.openDrawer(Gravity.LEFT, true)
+    }
+
+    /**
+     * 页面变化
+     */
+    private fun onPageChanged(position: Int) {
+
+        val cityList = cityList
+        if (cityList.isNullOrEmpty()) {
+            return
+        }
+
+        if (position < cityList.size) {
+            val city = cityList[position]
+            vg<AppCompatTextView>(R.id.tvHeadAddress).text = getDisplayAddress(city)
+            // 发送当前城市的事件
+            EventBus.getDefault().post(CityEvent(city.cityId, "up"))
+        }
+
+    }
+
+    /**
+     * 重置地址显示
+     */
+    private fun resetAddressView() {
+        vg<TextView>(R.id.ivHomeAddAddress).text = ""
+        vg<TextView>(R.id.ivHomeAddAddress).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
+        vg<TextView>(R.id.ivHomeAddAddress).setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(requireContext(), R.mipmap.icon_home_head_add_address_fff), null, null, null)
+
+        vg<TextView>(R.id.ivHomeAddAddress).compoundDrawablePadding = 8
+
+    }
+
+
+    /**
+     * ViewPager 适配器
+     */
+    inner class WeatherPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
+
+        override fun getItem(position: Int): Fragment {
+            val cityList = cityList
+            return if (!cityList.isNullOrEmpty() && position < cityList.size) {
+                // Positions outside the list still get a page, built with a null city, so getItem
+                // never throws during a list change.
+                CityWeatherFragment.newInstance(1, cityList[position])
+            } else {
+                CityWeatherFragment.newInstance(1, null)
+            }
+        }
+
+        override fun getCount(): Int = cityList?.size ?: 0
+
+        /**
+         * Returning POSITION_NONE makes notifyDataSetChanged rebuild every page after the city
+         * list is reloaded. Without it, pages would keep showing stale cities at shifted
+         * positions.
+         */
+        override fun getItemPosition(`object`: Any): Int {
+            return PagerAdapter.POSITION_NONE
+        }
+    }
+
+    /**
+     * 显示城市数据
+     */
+    private fun showCityData() {
+        vg<RelativeLayout>(R.id.ll_net_error).visibility = View.GONE
+        resetAddressView()
+        applyToolbarColor()
+        vg<ScrollControlViewPager>(R.id.viewpager).offscreenPageLimit = 1
+
+        // 初始化显示第一个城市
+        val cityList = cityList
+        // showContent calls this only for a non-empty list, so the !! does not throw on this path.
+        if (!cityList!!.isEmpty()) {
+            vg<AppCompatTextView>(R.id.tvHeadAddress).text = getDisplayAddress(cityList[0])
+        }
+
+        // 观察定位状态
+        observeCityState()
+
+    }
+
+    /**
+     * 应用 Toolbar 颜色
+     */
+    fun applyToolbarColor() {
+        vg<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.color_accent))
+    }
+
+
+    private fun getDisplayAddress(city: WeatherCity): String {
+        return when {
+            // The most specific non-empty name wins: district, then city, then province. If all
+            // are missing, the address is an empty string.
+            !TextUtils.isEmpty(city.district) -> city.district
+            !TextUtils.isEmpty(city.city) -> city.city!!
+            else -> city.province ?: ""
+        }
+    }
+
+
+    /**
+     * 观察定位状态
+     */
+    private fun observeCityState() {
+        // A new observer is added on every showCityData call. Only state 1 is acted on, and the
+        // list reloads only when addLocation returns 1.
+        CityObservable.getInstance().addObserver(Observer { observable, arg ->
+            val newState = (observable as CityObservable).loadState
+            if (newState.state != null && newState.state == 1) {
+                if (CityManager.addLocation(newState) == 1) {
+                    reloadCities()
+                }
+            }
+        })
+
+        // This requests the current state once, so the observer added above also receives it.
+        CityObservable.getInstance().refreshState()
+    }
+
+
+    /**
+     * 重新加载城市
+     */
+    private fun reloadCities() {
+        cityList = CityManager.loadCityList()
+        weatherPagerAdapter?.notifyDataSetChanged()
+        vg<ScrollControlViewPager>(R.id.viewpager).offscreenPageLimit = 1
+
+        if (!cityList.isNullOrEmpty()) {
+            vg<ScrollControlViewPager>(R.id.viewpager).setCurrentItem(0)
+            vg<AppCompatTextView>(R.id.tvHeadAddress).text = getDisplayAddress(cityList!![0])
+        }
+        updateIndicator()
+    }
+
+    // ======================== EventBus 处理 ========================
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: CityEvent) {
+        // login 为空时不处理
+        if (event.getLogin() == null) return
+
+        when (event.getLogin()) {
+            "scrollUp" -> {
+                vg<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.color_accent))
+            }
+            "scrollDown" -> {
+                vg<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.color_accent))
+            }
+            "city_select_change" -> {
+                onCitySelectChange()
+            }
+            "city_select" -> {
+                selectCityById(event.getCode())
+            }
+        }
+    }
+
+    companion object {
+        const val TAG = "TYKHCPNG"
+        const val DELAY_MILLIS: Long = 100
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_weather
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    /**
+     * Only the RGB bits of the accent colour are kept, so setToolbarAlpha can OR its own alpha
+     * byte into the top eight bits.
+     */
+    private val accentColor: Int =
+        ContextCompat.getColor(AppInitApplication.getContextDelegate().applicationContext, R.color.color_accent) and 0x00FFFFFF
+}
