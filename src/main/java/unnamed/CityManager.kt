@@ -536,7 +536,7 @@ object CityManager {
         val sb = StringBuilder()
         
         try {
-            val assetManager = AppInitApplication.getContextDelegate().assets
+            val assetManager = AppInitApplication.contextDelegate.assets
             val inputStream = assetManager.open(filename!!)
             val reader = BufferedReader(InputStreamReader(inputStream))
             var line: String?

@@ -17,6 +17,7 @@ import com.weather.app.core.bean.WeatherCity
 import com.app.weather.module.indicator.SwipeRecyclerView
 import com.hzjl.train.tyzkhcp.R
 import com.umeng.analytics.MobclickAgent
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.Collections
 
 class CityMenuFragment : BaseFragment() {
@@ -59,7 +60,7 @@ class CityMenuFragment : BaseFragment() {
     }
 
     private fun loadCities() {
-        val cities = CityManager.getCityList()
+        val cities = CityManager.loadCityList()
         getCityAdapter().setList(cities)
     }
 
@@ -82,6 +83,7 @@ class CityMenuFragment : BaseFragment() {
     }
 
     private fun initItemMove() {
+        requireView().findViewById<SwipeRecyclerView>(R.id.recycler_city).isLongPressDragEnabled = true
         requireView().findViewById<SwipeRecyclerView>(R.id.recycler_city).setOnItemMoveListener(object : OnItemMoveListener {
             override fun onItemMove(start: RecyclerView.ViewHolder?, end: RecyclerView.ViewHolder?): Boolean {
                 // A missing holder counts as position 0, so the check below rejects the move.
@@ -90,7 +92,7 @@ class CityMenuFragment : BaseFragment() {
                 // the first entry stays in place
                 if (s == 0 || e == 0) return false
                 Collections.swap(getCityAdapter().data, s, e)
-                CityManager.saveCities(getCityAdapter().data)
+                CityManager.saveCityList(getCityAdapter().data)
                 getCityAdapter().notifyItemMoved(s, e)
                 return true
             }
@@ -179,11 +181,11 @@ class CityMenuFragment : BaseFragment() {
                 ToastUtils.showShort("不能删除定位城市")
                 return
             }
-            if (CityManager.getCityList().size <= 1) {
+            if (CityManager.loadCityList().size <= 1) {
                 ToastUtils.showShort("城市不能为空")
                 return
             }
-            val success = CityManager.deleteCity(cityBean)
+            val success = CityManager.removeCity(cityBean)
             if (success) {
                 // The list is reloaded from CityManager rather than removing one row, so the
                 // adapter matches what was stored.
@@ -213,7 +215,7 @@ class CityMenuFragment : BaseFragment() {
         ) {
             MobclickAgent.onEvent(fragment.context, "deleteBill")
             // With no stored cities, rows get no swipe menu.
-            if (CityManager.getCityList().isNullOrEmpty()) return
+            if (CityManager.loadCityList().isNullOrEmpty()) return
             // Every row gets the same single delete button, 50dp wide and as tall as the row.
             // Tapping it leads to onItemMenuClick.
             run {

@@ -30,7 +30,7 @@ class CityObservable : Observable() {
      * Each call builds and starts a new client with its own listener.
      */
     fun startLocating() {
-        val client = LocationClient(AppInitApplication.contextDelegate())
+        val client = LocationClient(AppInitApplication.contextDelegate)
         client.registerLocationListener(LocationListener())
         val option = LocationClientOption()
         with(option) {

@@ -28,6 +28,7 @@ import com.weather.app.core.bean.WeatherCity
 import com.weather.app.main.bean.WeatherInfo
 import com.weather.app.main.bean.WeatherResponse
 import com.braroren.aasef.cccer.indicator.AlwaysFocusedTextView
+import com.braroren.aasef.zxdetails.ViewClickHelper
 import com.weather.app.main.indicator.Forecast15DayView
 import com.braroren.aasef.cccer.indicator.InterceptingScrollView
 import com.hzjl.train.tyzkhcp.R
@@ -43,6 +44,7 @@ import kotlinx.coroutines.launch
 import unnamed.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * 城市天气模块
@@ -144,7 +146,7 @@ class CityWeatherFragment : BaseFragment() {
      */
     private fun loadWeather(showLoadingDialog: Boolean = false) {
         // 检查网络连接状态
-        if (!NetworkUtils.isConnected()) {
+        if (!PermissionHelper.isNetworkAvailable()) {
             showNetError()
             return
         }
@@ -189,7 +191,7 @@ class CityWeatherFragment : BaseFragment() {
                     if (scrollY > SCROLL_THRESHOLD) {
                         parent.applyToolbarColor()
                     } else {
-                        parent.resetToolbarColor()
+                        parent.restoreToolbarColor()
                     }
                 }
             })
@@ -250,40 +252,40 @@ class CityWeatherFragment : BaseFragment() {
         }
 
         // 点击切换到趋势
-        ViewClickHelper.setOnClick(requireView().findViewById<AppCompatTextView>(R.id.tv_trend),
-            object : ViewClickHelper.Callback {
+        ViewClickHelper.setOnClickListener(requireView().findViewById<AppCompatTextView>(R.id.tv_trend),
+            object : ViewClickHelper.OnClickCallback {
                 override fun onClick() {
                     showTrendTab()
                 }
             })
 
         // 点击切换到列表
-        ViewClickHelper.setOnClick(requireView().findViewById<AppCompatTextView>(R.id.tv_list),
-            object : ViewClickHelper.Callback {
+        ViewClickHelper.setOnClickListener(requireView().findViewById<AppCompatTextView>(R.id.tv_list),
+            object : ViewClickHelper.OnClickCallback {
                 override fun onClick() {
                     showListTab()
                 }
             })
 
         // 点击展开或收起15天预报列表
-        ViewClickHelper.setOnClick(requireView().findViewById<TextView>(R.id.tv_15day_list_title),
-            object : ViewClickHelper.Callback {
+        ViewClickHelper.setOnClickListener(requireView().findViewById<TextView>(R.id.tv_15day_list_title),
+            object : ViewClickHelper.OnClickCallback {
                 override fun onClick() {
                     toggleForecastList()
                 }
             })
 
         // 展开15天预报列表
-        ViewClickHelper.setOnClick(requireView().findViewById<ImageView>(R.id.iv_15day_down),
-            object : ViewClickHelper.Callback {
+        ViewClickHelper.setOnClickListener(requireView().findViewById<ImageView>(R.id.iv_15day_down),
+            object : ViewClickHelper.OnClickCallback {
                 override fun onClick() {
                     expandForecast()
                 }
             })
 
         // 收起15天预报列表
-        ViewClickHelper.setOnClick(requireView().findViewById<ImageView>(R.id.iv_15day_up),
-            object : ViewClickHelper.Callback {
+        ViewClickHelper.setOnClickListener(requireView().findViewById<ImageView>(R.id.iv_15day_up),
+            object : ViewClickHelper.OnClickCallback {
                 override fun onClick() {
                     collapseForecast()
                 }
@@ -319,7 +321,7 @@ class CityWeatherFragment : BaseFragment() {
     @SuppressLint("SetTextI18n")
     fun expandForecast() {
         requireView().findViewById<TextView>(R.id.tv_15day_list_title).setText("收起15天天气")
-        forecastAdapter?.setNewData(forecast15DayList)
+        forecastAdapter?.setList(forecast15DayList)
         requireView().findViewById<ImageView>(R.id.iv_15day_up).visibility = View.VISIBLE
         requireView().findViewById<ImageView>(R.id.iv_15day_down).visibility = View.GONE
     }
@@ -329,7 +331,7 @@ class CityWeatherFragment : BaseFragment() {
      */
     fun collapseForecast() {
         requireView().findViewById<TextView>(R.id.tv_15day_list_title).setText("查看15天天气")
-        forecastAdapter?.setNewData(shortForecastList)
+        forecastAdapter?.setList(shortForecastList)
         requireView().findViewById<ImageView>(R.id.iv_15day_up).visibility = View.GONE
         requireView().findViewById<ImageView>(R.id.iv_15day_down).visibility = View.VISIBLE
     }
@@ -428,7 +430,7 @@ class CityWeatherFragment : BaseFragment() {
             this.airStr = airStr
             this.tem = tem
         }
-        selectedCity?.let { CityManager.updateCityInfo(it, false) }
+        selectedCity?.let { CityManager.updateCityBean(it, false) }
     }
 
     /**
@@ -479,7 +481,7 @@ class CityWeatherFragment : BaseFragment() {
         // earlier failed request.
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility = View.VISIBLE
         requireView().findViewById<RelativeLayout>(R.id.ll_net_error).visibility = View.GONE
-        (parentFragment as? WeatherFragment)?.resetToolbarColor()
+        (parentFragment as? WeatherFragment)?.restoreToolbarColor()
         checkDefaultCity(response)
         // Only the "moji" provider is bound; any other provider still reaches dataLoaded = true
         // with the content shown but no fields updated.
@@ -785,7 +787,7 @@ class CityWeatherFragment : BaseFragment() {
         // 生成短期天气预报列表
         shortForecastList = forecast15DayList?.take(6)?.toMutableList()
         // 更新适配器数据
-        forecastAdapter?.setNewData(forecast15DayList)
+        forecastAdapter?.setList(forecast15DayList)
     }
 
     /**
@@ -939,7 +941,7 @@ class CityWeatherFragment : BaseFragment() {
      * @param windDir
      */
     private fun setWind(windLevel: String?, windDir: String?) {
-        val windValue = "$windDir$windLevel级"
+        val windValue = "$windDir${windLevel}级"
         currentWeather.windStr = windValue
     }
 
@@ -992,7 +994,7 @@ class CityWeatherFragment : BaseFragment() {
     private fun setAirQuality(value: String, airText: String, iconId: Int, airColor: Int) {
         requireView().findViewById<TextView>(R.id.tv_city_weather_air).text = "$airText$value"
         requireView().findViewById<ImageView>(R.id.iv_contaminate)
-            .setImageResource(WeatherUtils.getAirContaminateIcon(airText))
+            .setImageResource(WeatherUtils.getAirQualityIcon(airText))
         currentWeather.airStr = airText
         currentWeather.airValue = value
     }

@@ -15,9 +15,9 @@ class ConfirmDialog(context: Context, private val mode: Int) : AnimatedDialog(co
 
     var onConfirm: ZeroArgFunction<VoidResult>? = null
 
-    override fun getLayoutRes(): Int = layoutId
+    override val layoutRes: Int get() = layoutId
 
-    override fun getWidthRatio(): Float = 0.9f
+    override fun dialogWidthRatio(): Float = 0.9f
 
     override fun initViews() {
         setupTexts()

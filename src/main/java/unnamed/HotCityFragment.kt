@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.weather.app.MainActivity
+import com.braroren.aasef.MainActivity
 import com.weather.app.core.bean.CityEvent
 import com.weather.app.core.bean.WeatherCity
 import com.hzjl.train.tyzkhcp.R

@@ -61,7 +61,7 @@ class HotCityFragment2 : BaseFragment() {
 
     private fun initRecyclerView() {
         (findViewById(R.id.recyclerView) as RecyclerView).layoutManager = GridLayoutManager(requireContext(), 3)
-        (findViewById(R.id.recyclerView) as RecyclerView).addItemDecoration(GridSpacingDecoration(DensityUtils.dp2px(8.0f)))
+        (findViewById(R.id.recyclerView) as RecyclerView).addItemDecoration(GridSpacingItemDecoration(DensityUtils.dp2px(8.0f)))
         (findViewById(R.id.recyclerView) as RecyclerView).adapter = adapterHolder
     }
 

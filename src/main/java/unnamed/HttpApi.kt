@@ -46,11 +46,12 @@ abstract class HttpApi {
     }
 
     private fun resolveHost(urlType: Int): String {
-        // Any other urlType leaves host unset, so returning it throws.
+        // Any other urlType leaves host unset, so returning it throws. The system properties
+        // api.weather.url and api.train.url point the two hosts elsewhere, such as a local stand-in.
         lateinit var host: String
         when (urlType) {
-            BASE_URL -> host = "https://app-api.example/"
-            LIUPAI_URL -> host = "https://hc.api.6api.net/"
+            BASE_URL -> host = System.getProperty("api.weather.url", "https://app-api.example/")
+            LIUPAI_URL -> host = System.getProperty("api.train.url", "https://hc.api.6api.net/")
         }
         return host
     }

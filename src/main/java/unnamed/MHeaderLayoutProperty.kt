@@ -26,9 +26,8 @@ import kotlin.jvm.internal.Reflection
         )
     }
 
-    override fun getName(): String {
-        return "mHeaderLayout"
-    }
+    override val name: String
+        get() = "mHeaderLayout"
 
     /**
      * JVM descriptor of the getter: no arguments, returns LinearLayout.
@@ -37,3 +36,10 @@ import kotlin.jvm.internal.Reflection
         return "getMHeaderLayout()Landroid/widget/LinearLayout;"
     }
 }
+
+/** BRVAH 3.0.14 keeps mHeaderLayout private, with a public getter only; the setter reaches the field. */
+private val headerLayoutField = BaseQuickAdapter::class.java.getDeclaredField("mHeaderLayout").apply { isAccessible = true }
+
+var BaseQuickAdapter<*, *>.mHeaderLayout: LinearLayout?
+    get() = headerLayout
+    set(value) = headerLayoutField.set(this, value)

@@ -31,9 +31,8 @@ class MineFragment : BaseFragment() {
         return R.layout.fragment_mine
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        // Runs in onCreate yet reads requireView(), so it depends on the base class having the
-        // view before this is called; otherwise requireView() throws.
+    override fun initView(savedInstanceState: Bundle?) {
+        // Runs once the view exists, since every line below reads requireView().
         PrivacyPrefs.setPrivacyAgreed(requireActivity(), true)
         // 下划线
         (requireView().findViewById<TextView>(R.id.tv_copyright_text)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG)
@@ -92,7 +91,7 @@ class MineFragment : BaseFragment() {
      * @param view
      */
     private fun onFeedbackClick(view: View) {
-        INHLauncher.internalStartActivity(requireActivity(), FeedbackActivity::class.java, arrayOf())
+        ActivityLauncher.internalStartActivity(requireActivity(), FeedbackActivity::class.java, arrayOf())
     }
 
     /**
@@ -100,7 +99,7 @@ class MineFragment : BaseFragment() {
      * @param view
      */
     private fun onAboutUsClick(view: View) {
-        INHLauncher.internalStartActivity(requireActivity(), AboutUsActivity::class.java, arrayOf())
+        ActivityLauncher.internalStartActivity(requireActivity(), AboutUsActivity::class.java, arrayOf())
     }
 
     /**
@@ -157,7 +156,7 @@ class MineFragment : BaseFragment() {
         }
         // Deletion takes two confirmations: this dialog (type 0) opens the cancel-account dialog
         // (type 1).
-        deletionDialog!!.setOnConfirmListener { this.showCancelAccountDialog() }
+        deletionDialog!!.onConfirm = { this.showCancelAccountDialog() }
         deletionDialog!!.show()
     }
 
@@ -165,7 +164,7 @@ class MineFragment : BaseFragment() {
         if (cancelAccountDialog == null) {
             cancelAccountDialog = ConfirmDialog(requireActivity(), 1)
         }
-        cancelAccountDialog!!.setOnConfirmListener {
+        cancelAccountDialog!!.onConfirm = {
             ToastUtils.showShort("已注销，3s后将自动退出应用")
             handler.postDelayed(exitRunnable, 3000)
         }
@@ -177,7 +176,7 @@ class MineFragment : BaseFragment() {
         // after the restart.
         handler.removeCallbacksAndMessages(null)
         // Resets the stored "app_splash_config" flag to false before the restart.
-        SpUtils.put("app_splash_config", false)
+        KvStore.put("app_splash_config", false)
         AppRestarter.restart()
     }
 

@@ -84,7 +84,7 @@ object PermissionHelper {
                 onGranted?.invoke()
             } else {
                 val dialog = RequestPermissionDialog(this, type)
-                dialog.setOnConfirm {
+                dialog.setOnConfirmListener {
                     val intent = Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
                     // onGranted is not invoked here. The outcome only returns through the activity
                     // result tagged with requestCode.

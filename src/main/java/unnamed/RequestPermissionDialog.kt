@@ -23,8 +23,7 @@ class RequestPermissionDialog(context: Context, mPermissionType: Int) : Animated
         cancel.setOnClickListener { onCancelClick(this) }
     }
 
-    override val widthRatio: Float
-        get() = 0.9f
+    override fun dialogWidthRatio(): Float = 0.9f
 
     @JvmField
     var onConfirm: ZeroArgFunction<VoidResult>? = null

@@ -45,12 +45,14 @@ class TrainSearchFragment : BaseFragment()  {
      * writes text and could run earlier.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         bindViews()                 // 绑定事件
         setupSearchHistory()        // 初始化历史栏
         refreshViews()              // 刷新页面数据
     }
 
     override fun onStart() {
+        super.onStart()
     }
 
     override fun onDestroyView() {
@@ -118,7 +120,7 @@ class TrainSearchFragment : BaseFragment()  {
                     requireActivity(),
                     "https://beian.miit.gov.cn/#/Integrated/recordQuery",
                     "ICP/IP地址/域名信息备案管理系统",
-                    hideStatusBar = 1
+                    mode = 1
                 )
             }
             R.id.iv_swap_stations -> {

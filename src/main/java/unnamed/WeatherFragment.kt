@@ -27,6 +27,7 @@ import com.iootg.dffgc.AppInitApplication
 import unnamed.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.Observer
 
 /**
@@ -109,6 +110,7 @@ class WeatherFragment : BaseFragment() {
      * missed. It is unregistered in onDestroy, not onDestroyView.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // 注册 EventBus
         registerEventBus()
 
@@ -148,7 +150,7 @@ class WeatherFragment : BaseFragment() {
      * 设置 Toolbar
      */
     private fun setupToolbar() {
-        PrivacyPrefs.initToolbar(vg(R.id.toolbar))
+        StatusBarHelper.applyTo(vg(R.id.toolbar))
 
     }
 
@@ -221,6 +223,7 @@ class WeatherFragment : BaseFragment() {
     }
 
     override fun onStart() {
+        super.onStart()
     }
 
     override fun onDestroy() {
@@ -329,7 +332,7 @@ class WeatherFragment : BaseFragment() {
                 // 获取当前城市
                 var currentCity = cityList[currentPage]
                 // 主动触发该城市的更新
-                CityManager.updateCityInfo(currentCity, true)
+                CityManager.updateCityBean(currentCity, true)
             }
         }
 
@@ -444,8 +447,8 @@ class WeatherFragment : BaseFragment() {
     private fun observeCityState() {
         // A new observer is added on every showCityData call. Only state 1 is acted on, and the
         // list reloads only when addLocation returns 1.
-        CityObservable.getInstance().addObserver(Observer { observable, arg ->
-            val newState = (observable as CityObservable).loadState
+        CityObservable.instance.addObserver(Observer { observable, arg ->
+            val newState = (observable as CityObservable).address
             if (newState.state != null && newState.state == 1) {
                 if (CityManager.addLocation(newState) == 1) {
                     reloadCities()
@@ -454,7 +457,7 @@ class WeatherFragment : BaseFragment() {
         })
 
         // This requests the current state once, so the observer added above also receives it.
-        CityObservable.getInstance().refreshState()
+        CityObservable.instance.startLocating()
     }
 
 
@@ -479,9 +482,9 @@ class WeatherFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: CityEvent) {
         // login 为空时不处理
-        if (event.getLogin() == null) return
+        if (event.login == null) return
 
-        when (event.getLogin()) {
+        when (event.login) {
             "scrollUp" -> {
                 vg<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.color_accent))
             }
@@ -492,7 +495,7 @@ class WeatherFragment : BaseFragment() {
                 onCitySelectChange()
             }
             "city_select" -> {
-                selectCityById(event.getCode())
+                selectCityById(event.code)
             }
         }
     }
@@ -515,5 +518,5 @@ class WeatherFragment : BaseFragment() {
      * byte into the top eight bits.
      */
     private val accentColor: Int =
-        ContextCompat.getColor(AppInitApplication.getContextDelegate().applicationContext, R.color.color_accent) and 0x00FFFFFF
+        ContextCompat.getColor(AppInitApplication.contextDelegate.applicationContext, R.color.color_accent) and 0x00FFFFFF
 }

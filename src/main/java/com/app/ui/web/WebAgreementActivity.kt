@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.app.ui.base.BaseActivity
 import com.hzjl.train.tyzkhcp.R
 
-import unnamed.PrivacyPrefs
+import unnamed.StatusBarHelper
 
 class WebAgreementActivity : BaseActivity() {
 
@@ -79,7 +79,6 @@ class WebAgreementActivity : BaseActivity() {
         webSettings.domStorageEnabled = true
         findViewById<WebView>(R.id.wb_agreement_web).webViewClient = webClient
         findViewById<WebView>(R.id.wb_agreement_web).webChromeClient = webChomrClient
-        webSettings.setAppCacheEnabled(false)//设置H5的缓存关闭
 
 
 
@@ -140,8 +139,8 @@ class WebAgreementActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         val titleBar = findViewById<ConstraintLayout>(R.id.title_bar)
-        PrivacyPrefs.adjustForStatusBar(titleBar)
-        PrivacyPrefs.setStatusBar(this, true)
+        StatusBarHelper.applyTo(titleBar)
+        StatusBarHelper.setLightStatusBar(this, true)
         // Settings and clients must be in place before loadUrl below, or the first page loads
         // without JavaScript, DOM storage or the token wipe.
         initWebSetting()

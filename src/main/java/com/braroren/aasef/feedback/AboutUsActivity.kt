@@ -9,7 +9,7 @@ import com.app.ui.base.BaseActivity
 import com.hzjl.train.tyzkhcp.R
 
 import unnamed.AppUtils
-import unnamed.PrivacyPrefs
+import unnamed.StatusBarHelper
 
 class AboutUsActivity : BaseActivity() {
 
@@ -20,8 +20,8 @@ class AboutUsActivity : BaseActivity() {
 
         // The top bar is padded for the status bar height before the status bar style is set.
         val rlAboutUsTop = findViewById<RelativeLayout>(R.id.rl_about_us_top)
-        PrivacyPrefs.adjustForStatusBar(rlAboutUsTop)
-        PrivacyPrefs.setStatusBar(this, true)
+        StatusBarHelper.applyTo(rlAboutUsTop)
+        StatusBarHelper.setLightStatusBar(this, true)
 
         val back: ImageView = findViewById(R.id.iv_about_us_back)
         back.setOnClickListener {

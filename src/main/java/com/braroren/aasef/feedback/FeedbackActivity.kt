@@ -242,7 +242,7 @@ class FeedbackActivity : BaseActivity() {
     private fun setupStatusBar() {
         val headerLayout = findViewById<RelativeLayout>(R.id.feedback_header)
         // The header is adjusted before the light status bar is set.
-        StatusBarHelper.adjustHeader(headerLayout)
+        StatusBarHelper.applyTo(headerLayout)
         StatusBarHelper.setLightStatusBar(this, true)
     }
 }

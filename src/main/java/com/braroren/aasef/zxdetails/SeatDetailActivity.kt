@@ -11,12 +11,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.trainticket.app.base.BaseActivity
+import com.app.ui.base.BaseActivity
 import com.braroren.aasef.zxdetails.SeatDetailAdapter
 import com.weather.app.zxdetails.model.SeatInfo
 import com.weather.app.zxdetails.model.SeatItem
 import com.weather.app.zxdetails.model.TrainTicketBean
 import com.hzjl.train.tyzkhcp.R
+import unnamed.StatusBarHelper
 
 class SeatDetailActivity : BaseActivity() {
 

@@ -17,16 +17,16 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.ticket.app.base.BaseActivity
-import com.ticket.app.zxdetails.widget.LetterSideBar
+import com.app.ui.base.BaseActivity
+import com.braroren.aasef.cccer.indicator.SideLetterBar
 import com.weather.app.zxdetails.model.WeatherCity
 import com.hzjl.train.tyzkhcp.R
 import com.braroren.aasef.zxdetails.CityListAdapter
 import com.braroren.aasef.zxdetails.CityPagerAdapter
 import unnamed.CityRepository
 import unnamed.HotCityFragment2
-import unnamed.KeyboardUtils
-import unnamed.PrivacyPrefs
+import unnamed.PermissionHelper.hideKeyboard
+import unnamed.StatusBarHelper
 import com.braroren.aasef.zxdetails.SearchAddressAdapter
 import unnamed.ToastUtils
 import com.braroren.aasef.zxdetails.ViewClickHelper
@@ -49,7 +49,7 @@ class SelectAddressActivity : BaseActivity() {
         // currentFocus is null when no view has focus. A throwaway View keeps the keyboard call
         // from getting null.
         val view: View = currentFocus ?: View(this)
-        KeyboardUtils.hideKeyboard(view)
+        view.hideKeyboard()
         super.finish()
     }
 
@@ -65,7 +65,7 @@ class SelectAddressActivity : BaseActivity() {
     private var hcpStation: String = "startStation"
     override fun initView(savedInstanceState: Bundle?) {
         val toolbar = findViewById<LinearLayout>(R.id.toolbar)
-        PrivacyPrefs.applyToolbar(toolbar)
+        StatusBarHelper.applyTo(toolbar)
         // getStringExtra gives null when the extra is missing, and toString() turns that into
         // "null". Any value other than "startStation" is later reported as "endStation".
         hcpStation = intent.getStringExtra("hcpStation").toString()
@@ -82,10 +82,10 @@ class SelectAddressActivity : BaseActivity() {
             mLayoutManager?.orientation = LinearLayoutManager.VERTICAL
             findViewById<RecyclerView>(R.id.rv_choose_area).layoutManager = mLayoutManager
             findViewById<RecyclerView>(R.id.rv_choose_area).adapter = mAdapter
-            findViewById<LetterSideBar>(R.id.sb_choose_area)
+            findViewById<SideLetterBar>(R.id.sb_choose_area)
                 .setOverlay(findViewById(R.id.tv_selected_letter))
-            findViewById<LetterSideBar>(R.id.sb_choose_area)
-                .setOnLetterChangedListener(object : LetterSideBar.OnLetterChangedListener {
+            findViewById<SideLetterBar>(R.id.sb_choose_area)
+                .setOnLetterChangedListener(object : SideLetterBar.OnLetterChangedListener {
                     override fun onLetterChanged(letter: String?) {
                         //获取相对应item的位置
                         val position: Int = mAdapter?.getPositionForLetter(letter) ?: return

@@ -10,11 +10,15 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.trainticket.app.base.BaseActivity
-import com.trainticket.app.details.adapter.DateSelectorAdapter
+import com.app.ui.base.BaseActivity
+import unnamed.DateSelectorAdapter
 import unnamed.TrainTicketAdapter
 import com.weather.app.zxdetails.model.TrainTicketBean
 import com.hzjl.train.tyzkhcp.R
+import unnamed.DateSelectDialog
+import unnamed.PermissionHelper
+import unnamed.StatusBarHelper
+import unnamed.ToastUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -59,7 +63,7 @@ class TrainTicketDetailActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         val rl = findViewById<LinearLayout>(R.id.rl_ticket_detail_top)
-        PrivacyPrefs.adjust(rl)
+        StatusBarHelper.applyTo(rl)
         // The "市" suffix is stripped from both stations, e.g. "上海市" becomes "上海", before they are
         // shown and sent in the query.
         startStation = intent.getStringExtra(EXTRA_START)?.replace("市","") ?: ""
@@ -90,7 +94,7 @@ class TrainTicketDetailActivity : BaseActivity() {
     }
 
     private fun initClick() {
-        ViewClickHelper.bindClick(findViewById<ImageView>(R.id.iv_date_calendar), object : ViewClickHelper.OnClickCallback {
+        ViewClickHelper.setOnClickListener(findViewById<ImageView>(R.id.iv_date_calendar), object : ViewClickHelper.OnClickCallback {
             override fun onClick() {
                 showDatePickerDialog()
             }
@@ -179,7 +183,7 @@ class TrainTicketDetailActivity : BaseActivity() {
     private fun getMockTrainData() {
         // With no network the request is skipped and the list keeps showing whatever date was
         // loaded before, even though selectedDate has already changed.
-        if (!NetworkUtils.isNetworkConnected()) {
+        if (!PermissionHelper.isNetworkAvailable()) {
             ToastUtils.showShort("当前网络错误，请检查网络")
             return
         }

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.app.ui.base.BaseActivity
 import com.hzjl.train.tyzkhcp.R
-import unnamed.PrivacyPrefs
+import unnamed.StatusBarHelper
 
 class ZxDetailsActivity : BaseActivity() {
     override val layoutId: Int
@@ -17,7 +17,7 @@ class ZxDetailsActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // Adjusts the top bar before any content is bound.
-        PrivacyPrefs.adjustTopLayout(findViewById<RelativeLayout>(R.id.rl_zx_top))
+        StatusBarHelper.applyTo(findViewById<RelativeLayout>(R.id.rl_zx_top))
         // A null or unrecognised "title" extra takes the else branch and shows the same image as
         // "zx_one", so the picture is never left unset.
         when (intent.getStringExtra("title")) {

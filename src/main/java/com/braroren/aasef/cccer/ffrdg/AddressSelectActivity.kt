@@ -24,20 +24,23 @@ import com.weather.app.core.bean.LoadState
 import com.weather.app.core.bean.WeatherCity
 import com.braroren.aasef.cccer.indicator.SideLetterBar
 import unnamed.CityObservable
-import com.braroren.aasef.cccer.rtgfd.ttyuh.AddressPagerAdapter
+import com.braroren.aasef.zxdetails.CityPagerAdapter
 import com.braroren.aasef.cccer.rtgfd.xsdew.CityAdapter
 import com.braroren.aasef.cccer.rtgfd.xsdew.SearchAdapter
 import com.braroren.aasef.cccer.vvbgt.LocationDialog
-import com.braroren.aasef.ffghb.BaseActivity
+import com.app.ui.base.BaseActivity
 import com.hzjl.train.tyzkhcp.R
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.textColorResource
 import unnamed.CityManager
-import unnamed.DeviceUtils
+import unnamed.PermissionHelper
+import unnamed.PermissionHelper.checkNewPermission
+import unnamed.PermissionHelper.hideKeyboard
 import unnamed.EventBus
 import unnamed.GpsSettingsDialog
 import unnamed.HotCityFragment
-import unnamed.PrivacyPrefs
+import unnamed.RequestPermissionDialog
+import unnamed.StatusBarHelper
 import unnamed.ToastUtils
 import java.util.Observable
 import java.util.Observer
@@ -62,7 +65,7 @@ class AddressSelectActivity : BaseActivity() {
     private var cityAdapter: CityAdapter? = null
     private var headerView: View? = null
     private var layoutManager: LinearLayoutManager? = null
-    private lateinit var viewPagerAdapter: AddressPagerAdapter
+    private lateinit var viewPagerAdapter: CityPagerAdapter
 
     private var locationDialog: LocationDialog? = null
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -87,7 +90,7 @@ class AddressSelectActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        PrivacyPrefs.applyTopInset(findViewById<LinearLayout>(R.id.toolbar))
+        StatusBarHelper.applyTo(findViewById<LinearLayout>(R.id.toolbar))
 
         // A missing extra is treated as an opening from the home screen.
         fromType = intent.getIntExtra(KEY_TYPE, TYPE_FROM_HOME)
@@ -221,10 +224,9 @@ class AddressSelectActivity : BaseActivity() {
 
     // 获取定位权限
     private fun showLocationPermissionDialog() {
-        DeviceUtils.requestPermissions(
-            this,
-            DeviceUtils.locationPermissions(),
-            5
+        checkNewPermission(
+            *PermissionHelper.locationPermissions,
+            type = RequestPermissionDialog.PERMISSION_LOCATION_2
         ) { onLocationPermissionGranted() }
     }
 
@@ -240,7 +242,7 @@ class AddressSelectActivity : BaseActivity() {
         }
 
         // 检查城市是否已存在
-        val exists = list.any { TextUtils.equals(selectedCity.getCode(), it.getCode()) }
+        val exists = list.any { TextUtils.equals(selectedCity.code, it.code) }
         if (exists) {
             ToastUtils.showShort("当前城市已存在")
             return
@@ -253,7 +255,7 @@ class AddressSelectActivity : BaseActivity() {
         mainHandler.postDelayed({
             EventBus.getDefault().post(
                 CityEvent(
-                    selectedCity.getCityId(),
+                    selectedCity.cityId,
                     "city_select"
                 )
             )
@@ -339,7 +341,7 @@ class AddressSelectActivity : BaseActivity() {
         var locationCity: WeatherCity? = null
 
         for (cityItem in list) {
-            if (cityItem.isLocation()) {
+            if (cityItem.isLocation) {
                 locationCity = cityItem
                 break
             }
@@ -347,10 +349,10 @@ class AddressSelectActivity : BaseActivity() {
 
         if (locationCity != null) {
             // 定位城市不为空，说明已存在
-            val selectCity = if (TextUtils.isEmpty(locationCity.getDistrict())) {
-                locationCity.getCity()
+            val selectCity = if (TextUtils.isEmpty(locationCity.district)) {
+                locationCity.city
             } else {
-                locationCity.getDistrict()
+                locationCity.district
             }
 
             headerView?.findViewById<TextView>(R.id.tvLocationFailed)?.setText(selectCity)
@@ -360,7 +362,7 @@ class AddressSelectActivity : BaseActivity() {
                 ?.textColorResource = R.color.color_accent
         }
 
-        CityObservable.getInstance().registerObserver(locationObserver)
+        CityObservable.instance.observe(locationObserver)
     }
 
     // 创建观察者对象
@@ -373,7 +375,7 @@ class AddressSelectActivity : BaseActivity() {
             if (isFinishing || isDestroyed) return
 
             val observable = o as CityObservable
-            val locationData = observable.loadState
+            val locationData = observable.address
 
             // Any state other than 1 is handled as a failure.
             if (locationData.state != 1) {
@@ -438,16 +440,16 @@ class AddressSelectActivity : BaseActivity() {
     private fun initViewPager() {
         val cityListSize: MutableList<HotCityFragment?> = ArrayList<HotCityFragment?>()
         val hotCityFragment: HotCityFragment? = HotCityFragment()
-        hotCityFragment?.setTabIndex(fromType)
+        hotCityFragment?.tabIndex = fromType
         cityListSize.add(hotCityFragment)
-        viewPagerAdapter = AddressPagerAdapter(this, supportFragmentManager, cityListSize)
+        viewPagerAdapter = CityPagerAdapter(this, supportFragmentManager, cityListSize)
 
         headerView?.findViewById<ViewPager2>(R.id.vpSelectAddress)?.adapter = viewPagerAdapter
         findViewById<TextView>(R.id.tvCancel).onClick { onBackPressed() }
 
         // 定位模块点击 - 添加权限判断
         headerView?.findViewById<TextView?>(R.id.tv_location)?.onClick {
-            if (DeviceUtils.hasPermissions(*DeviceUtils.locationPermissions())) {
+            if (PermissionHelper.arePermissionsGranted(*PermissionHelper.locationPermissions)) {
                 startLocationRequest()
             } else {
                 showLocationPermissionDialog()
@@ -460,7 +462,7 @@ class AddressSelectActivity : BaseActivity() {
         showLocationDialog()
 
         isRequestingLocation = true  // 启动定位后标记
-        CityObservable.getInstance().load()
+        CityObservable.instance.startLocating()
     }
 
     // 权限回调
@@ -471,7 +473,7 @@ class AddressSelectActivity : BaseActivity() {
     override fun finish() {
         // currentFocus may be null; a throwaway view still lets hideKeyboard be called.
         val view = currentFocus ?: View(this)
-        DeviceUtils.hideKeyboard(view)
+        view.hideKeyboard()
         super.finish()
     }
 
@@ -505,7 +507,7 @@ class AddressSelectActivity : BaseActivity() {
     override fun onBackPressed() {
         // The observer is removed here as well as in onDestroy, so no location update reaches the
         // screen while it is finishing.
-        CityObservable.getInstance().deleteObserver(locationObserver)
+        CityObservable.instance.deleteObserver(locationObserver)
         finish()
     }
 
@@ -524,7 +526,7 @@ class AddressSelectActivity : BaseActivity() {
         }
         // 确保移除观察者
         try {
-            CityObservable.getInstance().deleteObserver(locationObserver)
+            CityObservable.instance.deleteObserver(locationObserver)
         } catch (e: Exception) {
             // 忽略移除异常
         }
@@ -537,7 +539,7 @@ class AddressSelectActivity : BaseActivity() {
     fun updateLocationFailed() {
         if (isFinishing || isDestroyed) return
 
-        if (!DeviceUtils.isNetworkConnected()) {
+        if (!PermissionHelper.isNetworkAvailable()) {
             headerView?.findViewById<TextView>(R.id.tvLocationFailed)?.setText("无网络连接")
             ToastUtils.showShort("请连接网络")
         } else if (!isGpsEnabled()) {

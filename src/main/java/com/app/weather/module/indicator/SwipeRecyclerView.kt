@@ -1,0 +1,3 @@
+package com.app.weather.module.indicator
+
+typealias SwipeRecyclerView = com.yanzhenjie.recyclerview.SwipeRecyclerView

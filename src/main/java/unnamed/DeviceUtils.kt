@@ -1,0 +1,7 @@
+package unnamed
+
+import android.os.Build
+
+object DeviceUtils {
+    fun getManufacturer(): String = Build.MANUFACTURER ?: ""
+}
