@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
-# Unpacks the AAR dependencies (classes into target/classes) and compiles the app's and the
-# libraries' Android resources with aapt into R classes and the resource apk Robolectric reads.
+# Unpacks the AAR dependencies (classes into target/classes, the test-only ones' into
+# target/test-classes) and compiles the app's and the libraries' Android resources with aapt into
+# R classes and the resource apk Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
@@ -29,6 +30,11 @@ for aar in "$T"/aars/*.aar; do
     fi
     [ -d "$dir/res" ] && res_dirs+=(-S "$dir/res")
 done
+
+for aar in "$T"/test-aars/*.aar; do
+    [ -f "$aar" ] && unzip -q -o -p "$aar" classes.jar > "$T/test-aar.jar" && unzip -q -o "$T/test-aar.jar" -d "$T/test-classes" -x 'META-INF/*'
+done
+rm -f "$T/test-aar.jar"
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
