@@ -22,6 +22,11 @@ object WeatherApiServer {
     private val nightIcons = mapOf(0 to 30, 1 to 31)
     private val winds = listOf("N" to "北风", "NE" to "东北风", "E" to "东风", "SE" to "东南风", "S" to "南风", "SW" to "西南风", "W" to "西风", "NW" to "西北风")
     private val outOfService = listOf("香港", "澳门", "台湾")
+    /** How much warmer than the north a region is, by names that its province or city contains. */
+    private val warmth = listOf(
+        listOf("广东", "广州", "深圳", "珠海", "广西", "福建", "海南", "云南") to 10,
+        listOf("上海", "浙江", "杭州", "宁波", "江苏", "南京", "苏州", "湖北", "武汉", "湖南", "长沙", "四川", "成都", "重庆", "江西") to 5
+    )
     private val dateTime = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
     fun create() = StandInServer("/weather/query", ::answer)
@@ -39,7 +44,9 @@ object WeatherApiServer {
         val now = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS)
         val today = now.toLocalDate()
         val random = Random("$province$city$area$today".hashCode())
-        val days = forecastDays(today, Math.floorMod("$province$city".hashCode(), 7) - 3, random)
+        val region = "$province$city"
+        val warmer = warmth.firstOrNull { (names, _) -> names.any { region.contains(it) } }?.second ?: 0
+        val days = forecastDays(today, warmer + Math.floorMod(region.hashCode(), 5) - 2, random)
         val sunRise = today.atTime(6, 0).minusMinutes((45 * season(today)).toLong())
         val sunSet = today.atTime(18, 20).plusMinutes((75 * season(today)).toLong())
         val aqi = (20..180).random(random)

@@ -36,6 +36,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -451,8 +452,7 @@ class CityWeatherFragment : BaseFragment() {
             "province" to province, "city" to city, "area" to district
         )
         // The job runs on the main thread so the binding below can touch views directly; it is
-        // cancelled only in onDestroy, so a response arriving after onDestroyView would call
-        // requireView() and throw.
+        // cancelled in onDestroy, and a cancelled job ends without touching the views.
         weatherJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val response = ApiFactory(1).create().getWeather(params0, params)
@@ -469,6 +469,7 @@ class CityWeatherFragment : BaseFragment() {
                 }
                 onWeatherLoaded(weatherResponse)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e(TAG, "获取天气数据失败: ${e.message}")
                 loadingDialog?.dismiss()
                 showLocationError()

@@ -1,6 +1,7 @@
 package testing
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -8,13 +9,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.braroren.aasef.MainActivity
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.TrainApiServer
 import server.WeatherApiServer
+import unnamed.CityObservable
+import unnamed.KvStore
 import java.io.File
+import java.time.Duration
 
 /** Drives the app as a user would: the launcher screen, taps, text, and the screens they open. */
 object App {
@@ -26,18 +32,51 @@ object App {
         }
     }
 
+    private val controllers = mutableListOf<ActivityController<*>>()
+
     fun launch(): MainActivity {
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
+        return open(MainActivity::class.java, intent)
+    }
+
+    fun <T : Activity> open(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent).also { controllers.add(it) }.setup().get().also { idle() }
+
+    /**
+     * Ends what a test started: its activities are destroyed, and the process-wide EventBus and
+     * location observable forget them, as a new process would.
+     */
+    fun reset() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        controllers.clear()
+        CityObservable.instance.deleteObservers()
+        KvStore.clear()
+        KvStore.lockStoreLazy.value.clearAll()
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Lets time pass on the main looper's clock, running what falls due. */
+    fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /**
+     * Lets the screen's animations run for a while. Robolectric draws no frames by itself, and
+     * animations such as the drawer's slide move on from one drawn frame to the next.
+     */
+    fun settle(activity: Activity, millis: Long = 600) {
+        val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        repeat((millis / 16).toInt()) {
+            advance(16)
+            activity.window.decorView.draw(canvas)
+        }
+    }
+
     /** Runs the main looper until condition holds, giving background requests time to answer. */
     fun waitUntil(condition: () -> Boolean) {
         repeat(200) {
-            idle()
+            advance(25)
             if (condition()) return
             Thread.sleep(25)
         }
@@ -55,7 +94,7 @@ object App {
     fun <T : Activity> next(type: Class<T>): T {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         check(intent.component?.className == type.name) { "started ${intent.component?.className}, not ${type.name}" }
-        return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+        return open(type, intent)
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()

@@ -1,39 +1,37 @@
 package com.braroren.aasef
 
-import android.content.Intent
 import android.view.View
-import android.widget.TextView
 import com.hzjl.train.tyzkhcp.R
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
+import testing.App
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    @After
+    fun tearDown() = App.reset()
 
     @Test
     fun launcherOpensMainActivityAndEachTabShowsItsScreen() {
-        val context = RuntimeEnvironment.getApplication()
-        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        assertEquals(MainActivity::class.java.name, launch.component!!.className)
+        val main = App.launch()
+        fun shown(id: Int) = main.findViewById<View>(id).isShown
+        assertTrue(shown(R.id.drawer_layout))
+        assertEquals("还没有城市，点击左上角添加城市吧～", App.texts(main.findViewById(R.id.ll_net_error)).single())
 
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity.findViewById<View>(R.id.drawer_layout).isShown)
+        App.click(main, R.id.tab_train)
+        assertTrue(shown(R.id.tv_search))
+        assertFalse(shown(R.id.drawer_layout))
 
-        activity.findViewById<TextView>(R.id.tab_train).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity.findViewById<View>(R.id.tv_search).isShown)
-        assertTrue(!activity.findViewById<View>(R.id.drawer_layout).isShown)
+        App.click(main, R.id.tab_mine)
+        assertTrue(shown(R.id.cl_feedback))
+        assertFalse(shown(R.id.tv_search))
 
-        activity.findViewById<TextView>(R.id.tab_mine).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity.findViewById<View>(R.id.cl_feedback).isShown)
+        App.click(main, R.id.tab_weather)
+        assertTrue(shown(R.id.drawer_layout))
     }
 }

@@ -45,7 +45,7 @@ class Forecast15DayView @JvmOverloads constructor(context: Context, attrs: Attri
     override fun onDraw(canvas: Canvas) {
         if (days.isEmpty()) return
         val lineHeight = textPaint.textSize * 1.5f
-        val top = lineHeight * 3
+        val top = lineHeight * 3.5f
         val bottom = height - lineHeight * 2
         val max = days.maxOf { maxOf(it.tempDay, it.tempNight) }
         val min = days.minOf { minOf(it.tempDay, it.tempNight) }
