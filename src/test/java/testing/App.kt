@@ -17,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.TrainApiServer
 import server.WeatherApiServer
+import com.weather.app.core.bean.LoadState
 import unnamed.CityObservable
 import unnamed.KvStore
 import java.io.File
@@ -51,6 +52,7 @@ object App {
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         controllers.clear()
         CityObservable.instance.deleteObservers()
+        CityObservable.instance.address = LoadState()
         KvStore.clear()
         KvStore.lockStoreLazy.value.clearAll()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.weather.app.core.bean.LoadState
 import com.weather.app.core.bean.WeatherCity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,5 +28,28 @@ class CityManagerTest {
         for (i in 1..10) CityManager.addCity(WeatherCity("城市$i", "$i"))
         assertEquals(false, CityManager.addCity(WeatherCity("城市11", "11")))
         assertEquals(listOf(true) + List(9) { false }, CityManager.loadCityList().map { it.isDefault })
+    }
+
+    private fun fix(city: String, district: String) = LoadState().apply {
+        this.city = city
+        this.district = district
+        code = "1"
+        state = 1
+    }
+
+    @Test
+    fun addLocationPutsTheFixFirstReplacesAMovedOneAndKeepsAnUnchangedOne() {
+        CityManager.addCity(WeatherCity("上海市", "310000"))
+        assertEquals(1, CityManager.addLocation(fix("北京市", "海淀区")))
+        assertEquals(2, CityManager.addLocation(fix("北京市", "海淀区")))
+        assertEquals(1, CityManager.addLocation(fix("北京市", "朝阳区")))
+        val cities = CityManager.loadCityList()
+        assertEquals(listOf("朝阳区", ""), cities.map { it.district })
+        assertEquals(listOf(1, 2), cities.map { it.cityId })
+        assertEquals(listOf(false, true), cities.map { it.isDefault })
+
+        for (i in 3..10) CityManager.addCity(WeatherCity("城市$i", "$i"))
+        assertEquals(0, CityManager.addLocation(fix("天津市", "和平区")))
+        assertEquals(2, CityManager.addLocation(fix("北京市", "朝阳区")))
     }
 }

@@ -2,16 +2,18 @@
  * Stand-in for the Baidu location SDK (com.baidu.location), which no registry serves and which
  * needs a device and Baidu's servers. The fix comes from this machine's setting, the system
  * property "location.fix" = "latitude,longitude,province,city,district,adCode,cityCode"; with no
- * setting the fix fails (latitude Double.MIN_VALUE). It reaches the registered listeners on the
- * main thread, as the SDK's does.
+ * setting, or without the location permission, the fix fails (latitude Double.MIN_VALUE). It
+ * reaches the registered listeners on the main thread, as the SDK's does.
  */
 package com.baidu.location
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 
-class LocationClient(context: Context) {
+class LocationClient(private val context: Context) {
     private val listeners = mutableListOf<BDAbstractLocationListener>()
     private var option = LocationClientOption()
 
@@ -29,7 +31,10 @@ class LocationClient(context: Context) {
     }
 
     private fun readFix(): BDLocation {
-        val parts = System.getProperty(FIX_PROPERTY)?.split(",") ?: return BDLocation(locType = TYPE_FAILED)
+        val permitted = listOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+            .any { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
+        val parts = System.getProperty(FIX_PROPERTY)?.split(",")
+        if (parts == null || !permitted) return BDLocation(locType = TYPE_FAILED)
         return BDLocation(
             latitude = parts[0].toDouble(),
             longitude = parts[1].toDouble(),
