@@ -25,12 +25,13 @@ import java.time.Duration
 
 /** Drives the app as a user would: the launcher screen, taps, text, and the screens they open. */
 object App {
-    /** Starts both API stand-ins on loopback once and points HttpApi at them. */
+    private val weatherUrl by lazy { WeatherApiServer.create().start() }
+    private val trainUrl by lazy { TrainApiServer.create().start() }
+
+    /** Starts both API stand-ins on loopback (once) and points HttpApi at them. */
     fun startServers() {
-        if (System.getProperty("api.weather.url") == null) {
-            System.setProperty("api.weather.url", WeatherApiServer.create().start())
-            System.setProperty("api.train.url", TrainApiServer.create().start())
-        }
+        System.setProperty("api.weather.url", weatherUrl)
+        System.setProperty("api.train.url", trainUrl)
     }
 
     private val controllers = mutableListOf<ActivityController<*>>()

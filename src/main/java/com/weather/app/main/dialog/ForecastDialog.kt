@@ -21,7 +21,10 @@ class ForecastDialog private constructor(
         findViewById<TextView>(R.id.tv_content).text = days.joinToString("\n") {
             "${it.predictDate} ${it.conditionDay ?: ""} ${it.tempNight ?: "-"}°~${it.tempDay ?: "-"}°"
         }.ifEmpty { "暂无" }
-        findViewById<TextView>(R.id.tv_sure).setOnClickListener { dismiss() }
+        findViewById<TextView>(R.id.tv_sure).apply {
+            text = "知道了"
+            setOnClickListener { dismiss() }
+        }
         findViewById<View>(R.id.tv_cancel).visibility = View.GONE
     }
 
