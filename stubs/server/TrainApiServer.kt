@@ -1,10 +1,10 @@
 /*
  * Stand-in for the train ticket API (HttpApi's LIUPAI_URL host), a server that cannot be had
- * here. It answers GET train/query with start, end, date (yyyy-MM-dd) and ishigh from its own
+ * here. It answers GET train/query with start, end and date (yyyy-MM-dd) from its own
  * small timetable (timetable.txt): the trains that call at a station of the start city before a
  * station of the end city, with their times and duration between the two, the seat prices of
  * their type by distance, and availability worked out from the train, the date and the seat
- * class. Past dates have no trains; ishigh=1 keeps G and D trains. The appkey is not checked.
+ * class. Past dates have no trains. The appkey is not checked.
  */
 package server
 
@@ -57,7 +57,6 @@ object TrainApiServer {
             return mapOf("status" to 201, "msg" to "参数错误", "result" to mapOf("list" to emptyList<Any>()))
         }
         val list = if (date.isBefore(LocalDate.now())) emptyList() else trains
-            .filter { params["ishigh"] != "1" || it.number.first() in "GD" }
             .mapNotNull { train ->
                 val from = train.stops.firstOrNull { it.city == start }
                 val to = train.stops.lastOrNull { it.city == end }

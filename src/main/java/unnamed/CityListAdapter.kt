@@ -8,8 +8,6 @@ import com.weather.app.core.bean.WeatherCity
 /** The saved cities of the city drawer, with the weather last shown for each. */
 class CityListAdapter : BaseQuickAdapter<WeatherCity, BaseViewHolder>(R.layout.item_city_menu) {
 
-    var editMode = false
-
     init {
         addChildClickViewIds(R.id.ll_content)
     }
@@ -20,5 +18,6 @@ class CityListAdapter : BaseQuickAdapter<WeatherCity, BaseViewHolder>(R.layout.i
         holder.setGone(R.id.iv_location, !item.isLocation)
     }
 
-    fun isEditMode(): Boolean = editMode
+    /** The drawer has no edit mode, so taps always select. */
+    fun isEditMode(): Boolean = false
 }

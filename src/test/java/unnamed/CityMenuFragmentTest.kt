@@ -30,6 +30,10 @@ class CityMenuFragmentTest {
 
     private fun saved() = CityManager.loadCityList().map { it.city }
 
+    private fun saveThreeCities() = listOf("北京市" to "110000", "上海市" to "310000", "杭州市" to "330100").forEach { (name, code) ->
+        CityManager.addCity(WeatherCity(name, code))
+    }
+
     private fun openDrawer(main: MainActivity): RecyclerView {
         App.click(main, R.id.ivHomeAddAddress)
         App.settle(main)
@@ -63,9 +67,7 @@ class CityMenuFragmentTest {
 
     @Test
     fun drawerListsSavedCitiesAndATapShowsThatCitysPage() {
-        listOf("北京市" to "110000", "上海市" to "310000", "杭州市" to "330100").forEach { (name, code) ->
-            CityManager.addCity(WeatherCity(name, code))
-        }
+        saveThreeCities()
         val main = App.launch()
         val list = openDrawer(main)
         assertEquals(listOf("北京市", "上海市", "杭州市"), App.texts(list).filter { it != "删除" })
@@ -101,9 +103,7 @@ class CityMenuFragmentTest {
 
     @Test
     fun dragReordersAndSavesButTheFirstRowStays() {
-        listOf("北京市" to "110000", "上海市" to "310000", "杭州市" to "330100").forEach { (name, code) ->
-            CityManager.addCity(WeatherCity(name, code))
-        }
+        saveThreeCities()
         val main = App.launch()
         val list = openDrawer(main)
         dragDown(main, list, 0)

@@ -15,15 +15,13 @@ import android.os.Looper
 
 class LocationClient(private val context: Context) {
     private val listeners = mutableListOf<BDAbstractLocationListener>()
-    private var option = LocationClientOption()
 
     fun registerLocationListener(listener: BDAbstractLocationListener) {
         listeners.add(listener)
     }
 
-    fun setLocOption(option: LocationClientOption) {
-        this.option = option
-    }
+    /** The request options tune a device's search, which the stand-in does not make. */
+    fun setLocOption(option: LocationClientOption) {}
 
     fun start() {
         val location = readFix()
@@ -54,7 +52,7 @@ class LocationClient(private val context: Context) {
     }
 }
 
-/** The SDK's request options; the stand-in reads no device, so only the coordinate type is kept. */
+/** The SDK's request options (see setLocOption). */
 class LocationClientOption {
     var coorType: String = ""
 

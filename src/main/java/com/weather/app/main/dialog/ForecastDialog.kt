@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import com.hzjl.train.tyzkhcp.R
 import com.weather.app.main.bean.ForecastDay
 import unnamed.AnimatedDialog
+import unnamed.CityWeatherFragment
 
 /** Lists a city's forecast days of one kind: type 0 the cooling days, type 1 the rain days. */
 class ForecastDialog private constructor(
@@ -29,14 +30,12 @@ class ForecastDialog private constructor(
     }
 
     companion object {
-        /** A cooling day's high is at least this much below the day before's. */
-        private const val TEMP_DROP = 3
-
+        /** A cooling day's high is at least TEMP_DROP_THRESHOLD below the day before's, as the page counts it. */
         fun show(activity: FragmentActivity, city: String, type: Int, days: MutableList<ForecastDay>) {
             val matching = days.filterIndexed { index, day ->
                 if (type == 0) {
                     val previousHigh = days.getOrNull(index - 1)?.tempDay?.toInt()
-                    previousHigh != null && previousHigh - (day.tempDay?.toInt() ?: 0) >= TEMP_DROP
+                    previousHigh != null && previousHigh - (day.tempDay?.toInt() ?: 0) >= CityWeatherFragment.TEMP_DROP_THRESHOLD
                 } else {
                     day.conditionDay?.contains("雨") == true
                 }
