@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.braroren.aasef.MainActivity
+import com.braroren.aasef.cccer.ffrdg.AddressSelectActivity
+import com.hzjl.train.tyzkhcp.R
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
@@ -98,6 +100,14 @@ object App {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         check(intent.component?.className == type.name) { "started ${intent.component?.className}, not ${type.name}" }
         return open(type, intent)
+    }
+
+    /** The weather tab's address button opens the city drawer, whose add button opens the city picker. */
+    fun openCityPicker(main: MainActivity): AddressSelectActivity {
+        click(main, R.id.ivHomeAddAddress)
+        settle(main)
+        click(main, R.id.btn_add)
+        return next(AddressSelectActivity::class.java)
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()

@@ -27,14 +27,6 @@ class AddressSelectActivityTest {
     @After
     fun tearDown() = App.reset()
 
-    /** The weather tab's address button opens the city drawer, whose add button opens the picker. */
-    private fun openPicker(main: MainActivity): AddressSelectActivity {
-        App.click(main, R.id.ivHomeAddAddress)
-        App.settle(main)
-        App.click(main, R.id.btn_add)
-        return App.next(AddressSelectActivity::class.java)
-    }
-
     private fun hotCities(picker: AddressSelectActivity) =
         picker.findViewById<ViewPager2>(R.id.vpSelectAddress).findViewById<RecyclerView>(R.id.recyclerView)
 
@@ -48,7 +40,7 @@ class AddressSelectActivityTest {
     @Test
     fun tappedHotCityIsAddedAndMainShowsItsPage() {
         val main = App.launch()
-        App.click(hotCities(openPicker(main)).getChildAt(1))
+        App.click(hotCities(App.openCityPicker(main)).getChildAt(1))
         App.next(MainActivity::class.java)
         App.advance(200)
 
@@ -59,7 +51,7 @@ class AddressSelectActivityTest {
     @Test
     fun letterBarScrollsPastTheHeaderAndListOrSearchTapAddsTheCity() {
         val main = App.launch()
-        val picker = openPicker(main)
+        val picker = App.openCityPicker(main)
         val bar = picker.findViewById<SideLetterBar>(R.id.sb_choose_area)
         val y = bar.height * ('H' - 'A' + 0.5f) / 26
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, y, 0))
@@ -74,7 +66,7 @@ class AddressSelectActivityTest {
         App.advance(200)
         assertEquals(sorted.first { it.pinyin.startsWith("H") }.city, header(main))
 
-        val second = openPicker(main)
+        val second = App.openCityPicker(main)
         search(second, "海淀")
         val results = second.findViewById<RecyclerView>(R.id.rvSearchAddress)
         assertEquals(listOf("北京市 北京市 海淀区"), App.texts(results))
@@ -88,7 +80,7 @@ class AddressSelectActivityTest {
     fun genericWordsDuplicatesAndAnEleventhCityAreRefused() {
         CityManager.addCity(WeatherCity("北京市", "110000"))
         val main = App.launch()
-        val picker = openPicker(main)
+        val picker = App.openCityPicker(main)
         for (word in listOf("中国", "省", "市", "区", "县")) {
             search(picker, "")
             search(picker, word)
@@ -102,7 +94,7 @@ class AddressSelectActivityTest {
 
         listOf("110101", "110102", "110105", "110106", "110108", "120101", "120102", "120103", "310101")
             .forEach { CityManager.addCity(WeatherCity("城市", it)) }
-        val full = openPicker(main)
+        val full = App.openCityPicker(main)
         App.click(hotCities(full).getChildAt(4))
         assertEquals("最多只能添加10个城市", App.toast())
         assertEquals(10, CityManager.loadCityList().size)

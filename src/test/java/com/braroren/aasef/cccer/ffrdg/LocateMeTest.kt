@@ -37,13 +37,6 @@ class LocateMeTest {
         App.reset()
     }
 
-    private fun openPicker(main: MainActivity): AddressSelectActivity {
-        App.click(main, R.id.ivHomeAddAddress)
-        App.settle(main)
-        App.click(main, R.id.btn_add)
-        return App.next(AddressSelectActivity::class.java)
-    }
-
     /** The user answers the system's location permission prompt. */
     private fun answer(picker: AddressSelectActivity, grant: Boolean) {
         val request = shadowOf(picker).lastRequestedPermission
@@ -61,7 +54,7 @@ class LocateMeTest {
         System.setProperty(LocationClient.FIX_PROPERTY, "39.96,116.30,北京市,北京市,海淀区,110108,131")
         CityManager.addCity(WeatherCity("上海市", "310000"))
         val main = App.launch()
-        val picker = openPicker(main)
+        val picker = App.openCityPicker(main)
         App.click(picker, R.id.tv_location)
         assertEquals(listOf("需要访问您的“定位权限”，用于提供当地天气信息，请开启权限"), dialogTexts())
 
@@ -76,7 +69,7 @@ class LocateMeTest {
 
     @Test
     fun aDeniedPermissionOffersTheAppSettings() {
-        val picker = openPicker(App.launch())
+        val picker = App.openCityPicker(App.launch())
         App.click(picker, R.id.tv_location)
         answer(picker, grant = false)
         val dialog = ShadowDialog.getLatestDialog() as PermissionDialog
@@ -88,7 +81,7 @@ class LocateMeTest {
     @Test
     fun aFailedFixSaysWhyOffline_gpsOffOrFailed() {
         shadowOf(app).grantPermissions(*PermissionHelper.locationPermissions)
-        val picker = openPicker(App.launch())
+        val picker = App.openCityPicker(App.launch())
 
         App.click(picker, R.id.tv_location)
         assertEquals("定位失败", cellText(picker))
