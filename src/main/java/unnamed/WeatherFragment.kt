@@ -246,6 +246,8 @@ class WeatherFragment : BaseFragment() {
             }
 
             override fun onDrawerStateChanged(newState: Int) {
+                // A drawer starting to open lists the cities saved since it last closed.
+                if (newState != DrawerLayout.STATE_IDLE && !vg<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(Gravity.LEFT)) drawerHelper?.refresh()
             }
         })
 

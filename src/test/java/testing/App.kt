@@ -102,11 +102,15 @@ object App {
         return open(type, intent)
     }
 
-    /** The weather tab's address button opens the city drawer, whose add button opens the city picker. */
+    /**
+     * The weather tab's address button opens the city drawer, whose add button closes it and opens
+     * the city picker.
+     */
     fun openCityPicker(main: MainActivity): AddressSelectActivity {
         click(main, R.id.ivHomeAddAddress)
         settle(main)
         click(main, R.id.btn_add)
+        settle(main)
         return next(AddressSelectActivity::class.java)
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import androidx.viewpager2.widget.ViewPager2
 import com.braroren.aasef.MainActivity
 import com.hzjl.train.tyzkhcp.R
 import com.weather.app.core.bean.LoadState
@@ -40,6 +41,9 @@ class CityMenuFragmentTest {
         return main.findViewById(R.id.recycler_city)
     }
 
+    private fun names(list: RecyclerView) =
+        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_city_name).text.toString() }
+
     /** The row's swipe menu button, as a swipe reveals it. */
     private fun deleteButton(row: View): View {
         val layout = row.findViewById<View>(R.id.ll_content).parent.parent as ViewGroup
@@ -70,12 +74,23 @@ class CityMenuFragmentTest {
         saveThreeCities()
         val main = App.launch()
         val list = openDrawer(main)
-        assertEquals(listOf("北京市", "上海市", "杭州市"), App.texts(list).filter { it != "删除" })
+        assertEquals(listOf("北京市", "上海市", "杭州市"), names(list))
 
         App.click(list.getChildAt(2).findViewById<View>(R.id.ll_content))
         App.settle(main)
         assertEquals("杭州市", main.findViewById<TextView>(R.id.tvHeadAddress).text.toString())
         assertEquals(2, main.findViewById<ViewPager>(R.id.viewpager).currentItem)
+    }
+
+    @Test
+    fun aCityAddedThroughTheDrawersAddIsListedWhenTheDrawerOpensAgain() {
+        CityManager.addCity(WeatherCity("北京市", "110000"))
+        val main = App.launch()
+        val picker = App.openCityPicker(main)
+        App.click(picker.findViewById<ViewPager2>(R.id.vpSelectAddress).findViewById<RecyclerView>(R.id.recyclerView).getChildAt(1))
+        App.advance(200)
+        val list = openDrawer(main)
+        assertEquals(listOf("北京市", "上海市"), names(list))
     }
 
     @Test
