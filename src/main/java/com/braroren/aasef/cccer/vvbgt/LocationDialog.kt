@@ -8,7 +8,7 @@ import unnamed.AnimatedDialog
 
 /**
  * Shows the location request: state 1 locating, 2 success (with the address found), 3 failure.
- * A failed request can be closed with back or a tap outside.
+ * Once the request has ended, in success or failure, it can be closed with back or a tap outside.
  */
 class LocationDialog(activity: Activity) : AnimatedDialog(activity) {
     override val layoutRes: Int = R.layout.dialog_loading
@@ -31,8 +31,8 @@ class LocationDialog(activity: Activity) : AnimatedDialog(activity) {
     override fun initViews() = render()
 
     private fun render() {
-        setCancelable(state == STATE_FAILED)
-        setCanceledOnTouchOutside(state == STATE_FAILED)
+        setCancelable(state != STATE_LOCATING)
+        setCanceledOnTouchOutside(state != STATE_LOCATING)
         findViewById<View?>(R.id.pb_loading)?.visibility = if (state == STATE_LOCATING) View.VISIBLE else View.GONE
         findViewById<TextView?>(R.id.tv_loading)?.text = when (state) {
             STATE_SUCCESS -> if (address.isEmpty()) "定位成功" else "定位成功：$address"

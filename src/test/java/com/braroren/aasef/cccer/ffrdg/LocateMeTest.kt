@@ -11,6 +11,7 @@ import com.hzjl.train.tyzkhcp.R
 import com.weather.app.core.bean.WeatherCity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,6 +66,22 @@ class LocateMeTest {
         App.advance(200)
         assertEquals(listOf(1 to "海淀区", 2 to "上海市"), CityManager.loadCityList().map { it.cityId to it.district.ifEmpty { it.city } })
         assertEquals("海淀区", main.findViewById<TextView>(R.id.tvHeadAddress).text.toString())
+    }
+
+    @Test
+    fun locatingAgainAtTheSamePlaceShowsSuccessAndTheDialogClosesWithBack() {
+        System.setProperty(LocationClient.FIX_PROPERTY, "30.64,104.04,四川省,成都市,武侯区,510107,75")
+        shadowOf(app).grantPermissions(*PermissionHelper.locationPermissions)
+        CityManager.addCity(WeatherCity("上海市", "310000"))
+        val picker = App.openCityPicker(App.launch())
+        App.click(picker, R.id.tv_location)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(listOf("定位成功"), dialogTexts())
+
+        dialog.onBackPressed()
+        App.idle()
+        assertFalse(dialog.isShowing)
+        assertEquals(listOf("武侯区", ""), CityManager.loadCityList().map { it.district })
     }
 
     @Test
