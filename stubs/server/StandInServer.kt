@@ -10,11 +10,14 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.concurrent.Executors
 
 class StandInServer(path: String, handler: (Map<String, String>) -> Any) {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     init {
+        // Requests are answered side by side, as a real server's are.
+        server.executor = Executors.newCachedThreadPool()
         server.createContext(path) { exchange ->
             val query = exchange.requestURI.rawQuery ?: ""
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)

@@ -41,9 +41,8 @@ class TrainTicketAdapter :
     private fun lowestPriceText(bean: TrainTicketBean): String {
         val prices = mutableListOf<Pair<String, Double>>()
 
-        // Only the "其他" branch goes through addSeatPrices, which reads berth prices from size and
-        // never seat.price. The other branches read only seat.price. A seat class with a price but
-        // no size therefore adds nothing for "其他".
+        // Only the "其他" branch goes through addSeatPrices, which reads berth prices from size, and
+        // seat.price for a seat class without size. The other branches read only seat.price.
         when (bean.type) {
             "其他" -> {
                 addSeatPrices(bean.swz, "商务座", prices)
@@ -111,10 +110,9 @@ class TrainTicketAdapter :
             }
         }
 
-        // The minimum is compared as a Double and shown through Double.toString, so "553.5" stays
-        // "553.5" but "100" becomes "100.0". When nothing parsed, the list is empty and the price
-        // reads "¥--".
-        return prices.minByOrNull { it.second }?.second?.toString() ?: "--"
+        // The minimum is compared as a Double and shown as its original text, so "100" stays
+        // "100". When nothing parsed, the list is empty and the price reads "¥--".
+        return prices.minByOrNull { it.second }?.first ?: "--"
     }
 
     private fun buildSeatText(bean: TrainTicketBean): SpannableStringBuilder {
@@ -272,14 +270,14 @@ class TrainTicketAdapter :
 
     // "有" or a numeric count means tickets are available.
     private fun availabilityText(num: String): String {
-        // && binds tighter than ||, so this reads as "有", or else not "无" and an integer. For
-        // example "有" and "12" give 有票, while "无", "--", "3.5" and any other word give 无票.
-        return if (num == "有" || num != "无" && num.toIntOrNull() != null) "有票" else "无票"
+        // && binds tighter than ||, so this reads as "有", or else not "无" and a count above 0. For
+        // example "有" and "12" give 有票, while "0", "无", "--", "3.5" and any other word give 无票.
+        return if (num == "有" || num != "无" && (num.toIntOrNull() ?: 0) > 0) "有票" else "无票"
     }
 
-    // Adds the parsable upper/middle/lower berth prices of a seat class.
+    // Adds the parsable upper/middle/lower berth prices of a seat class, or its seat price.
     private fun addSeatPrices(seat: SeatInfo, label: String, prices: MutableList<Pair<String, Double>>) {
-        // With no size, this seat class adds no prices at all.
+        // With no size, the seat class adds its own price if that parses.
         val size: SeatInfo2? = seat.size
         size?.let {
             listOf(
@@ -294,7 +292,7 @@ class TrainTicketAdapter :
                     prices.add(value to price)
                 }
             }
-        }
+        } ?: seat.price.toDoubleOrNull()?.let { prices.add(seat.price to it) }
     }
 
     // Adds one entry per priced berth, or a single entry for the seat class when no berth has a price.

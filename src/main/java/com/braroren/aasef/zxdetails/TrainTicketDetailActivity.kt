@@ -19,6 +19,7 @@ import unnamed.DateSelectDialog
 import unnamed.PermissionHelper
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -187,9 +188,9 @@ class TrainTicketDetailActivity : BaseActivity() {
             ToastUtils.showShort("当前网络错误，请检查网络")
             return
         }
-        // Each call overwrites dataLoadJob without cancelling the previous job, so quick date
-        // changes can leave several requests running; whichever finishes last fills the list. Only
-        // the most recent job is cancelled in onDestroy.
+        // A new request cancels the one still running, so after quick date changes only the last
+        // date fills the list; the job still running is cancelled in onDestroy.
+        dataLoadJob?.cancel()
         dataLoadJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val service = TicketApiBuilder(2).build()
@@ -238,6 +239,7 @@ class TrainTicketDetailActivity : BaseActivity() {
                 }
 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 Log.e("TYKHCPLR", "网络请求失败: ${e.message}")
                 ToastUtils.showShort("暂未查到信息")

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import server.StandInServer
 import server.TrainApiServer
 import testing.App
 import java.time.LocalDate
@@ -88,6 +89,32 @@ class TrainTicketDetailActivityTest {
         App.click(dialog.findViewById(R.id.tv_sure))
         loaded(list, 0)
         assertEquals("暂未查到信息", App.toast())
+    }
+
+    @Test
+    fun aNewDateCancelsTheRequestStillRunningForTheLastOne() {
+        // The first request, for today, is answered a second late and with another route's trains.
+        var first = true
+        val slow = StandInServer("/train/query") { params ->
+            if (!first) TrainApiServer.answer(params) else {
+                first = false
+                Thread.sleep(1000)
+                TrainApiServer.answer(params + ("end" to "南京"))
+            }
+        }
+        System.setProperty("api.train.url", slow.start())
+        try {
+            val list = open("北京", "上海", 0)
+            App.settle(list, 50)
+            App.click(list.findViewById<RecyclerView>(R.id.rv_date_selector).getChildAt(1))
+            val tomorrow = expected("北京", "上海", LocalDate.now().plusDays(1))
+            App.waitUntil { trains(list) == tomorrow }
+            Thread.sleep(1200)
+            App.advance(100)
+            assertEquals(tomorrow, trains(list))
+        } finally {
+            slow.stop()
+        }
     }
 
     @Test
