@@ -81,7 +81,7 @@ object CityManager {
         // setDefaultCity, removeCity and updateCityBean can tell it apart by id.
         location.cityId = 1
         location.isDefault = isDefault
-        location.address = location.province ?: "" + location.city ?: "" + location.district ?: ""
+        location.address = (location.province ?: "") + (location.city ?: "") + location.district
         // The location entry is put at index 0, ahead of every manually added city.
         cities.add(0, location)
         
@@ -355,7 +355,7 @@ object CityManager {
         if (locationCity != null && !TextUtils.isEmpty(locationCity.city)) {
             locationCity.city?.let { logMessages.add(it) }
         }
-        if (defaultCity != null && TextUtils.isEmpty(defaultCity.city) && 
+        if (defaultCity != null && !TextUtils.isEmpty(defaultCity.city) && 
             !TextUtils.equals(defaultCity.city, locationCity?.city ?: "")) {
             logMessages.add(defaultCity.city!!)
         }
@@ -544,6 +544,7 @@ object CityManager {
             while (reader.readLine().also { line = it } != null) {
                 sb.append(line)
             }
+            reader.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.text.TextUtils
 import android.util.Log
 import com.baidu.location.BDAbstractLocationListener
 import com.baidu.location.BDLocation
@@ -53,8 +54,9 @@ class CityObservable : Observable() {
             when {
                 // A null location returns without notifying observers.
                 location == null -> return
-                // A latitude of Double.MIN_VALUE marks a failed fix
-                location.latitude == Double.MIN_VALUE.toDouble() -> handleError(location.locType)
+                // A latitude of Double.MIN_VALUE marks a failed fix, and so does a fix that came
+                // back without a city (no address data).
+                location.latitude == Double.MIN_VALUE.toDouble() || TextUtils.isEmpty(location.city) -> handleError(location.locType)
                 else -> applyLocation(location)
             }
         }
@@ -72,17 +74,20 @@ class CityObservable : Observable() {
 
             // Hong Kong and Macau get fixed region codes
             when {
-                // These two branches leave province and district holding their earlier values.
                 location.city.contains("香港") -> {
                     address.apply {
+                        province = location.province
                         city = location.city
+                        district = location.district
                         state = 1
                         code = "810000"
                     }
                 }
                 location.city.contains("澳门") -> {
                     address.apply {
+                        province = location.province
                         city = location.city
+                        district = location.district
                         state = 1
                         code = "820000"
                     }

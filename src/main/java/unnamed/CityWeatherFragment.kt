@@ -117,15 +117,23 @@ class CityWeatherFragment : BaseFragment() {
          */
         fun newInstance(type: Int, cityItem: WeatherCity? = null): CityWeatherFragment {
             val cityWeatherFragment = CityWeatherFragment()
-            // Set directly on the instance rather than passed through arguments, so these values
-            // are not restored if the fragment is recreated by the system.
-            cityWeatherFragment.type = type
-            cityWeatherFragment.selectedCity = cityItem
-            cityWeatherFragment.province = cityItem?.province ?: ""
-            cityWeatherFragment.city = cityItem?.city ?: ""
-            cityWeatherFragment.district = cityItem?.district ?: ""
+            // Passed through arguments, so a page that the system recreates gets them back.
+            cityWeatherFragment.arguments = Bundle().apply {
+                putInt("type", type)
+                putSerializable("city", cityItem)
+            }
             return cityWeatherFragment
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val cityItem = arguments?.getSerializable("city") as WeatherCity?
+        type = arguments?.getInt("type") ?: 0
+        selectedCity = cityItem
+        province = cityItem?.province ?: ""
+        city = cityItem?.city ?: ""
+        district = cityItem?.district ?: ""
     }
 
     @Suppress("EXPERIMENTAL_API_USAGE")
@@ -452,7 +460,7 @@ class CityWeatherFragment : BaseFragment() {
             "province" to province, "city" to city, "area" to district
         )
         // The job runs on the main thread so the binding below can touch views directly; it is
-        // cancelled in onDestroy, and a cancelled job ends without touching the views.
+        // cancelled with the view, and a cancelled job ends without touching the views.
         weatherJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val response = ApiFactory(1).create().getWeather(params0, params)
@@ -668,9 +676,8 @@ class CityWeatherFragment : BaseFragment() {
         val temRange = "$min~$max°"
         val iconId = day.conditionIdDay?.toInt() ?: 0
         val weatherStatus = day.conditionDay ?: ""
-        // get(1) on aqiForecast is not bounds-checked, so a list shorter than two entries throws
-        // here even though bindAqi guards with size >= 5.
-        val aqiValue = weatherData?.aqiForecast?.get(1)?.value ?: 0
+        // A list shorter than two entries gives 0, as a missing list does.
+        val aqiValue = weatherData?.aqiForecast?.getOrNull(1)?.value ?: 0
         val airStr = WeatherUtils.getAirQualityText(aqiValue)
         val tem = weatherData?.condition?.temp ?: ""
         // Type 2 is stored on the city and persisted through CityManager together with the other
@@ -747,12 +754,11 @@ class CityWeatherFragment : BaseFragment() {
 
     private fun bindForecast(weatherInfo: WeatherInfo) {
         weatherInfo.forecast?.let {
-            // Only emptiness is checked, but index 1 is read next, so a one-element forecast list
-            // throws IndexOutOfBoundsException; the days at index 1 and 2 are treated as tomorrow
-            // and the day after.
+            // The days at index 1 and 2 are treated as tomorrow and the day after; a one-element
+            // forecast list leaves the city card as it was.
             if (it.isNotEmpty()) {
                 // 更新城市卡片数据
-                bindCityCard(it[1])
+                it.getOrNull(1)?.let { day -> bindCityCard(day) }
                 // 绑定明日和后天的温度数据
                 bindNextDays(it)
                 // 绑定天气预报
@@ -1069,7 +1075,9 @@ class CityWeatherFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Unregistered with the view, but the weather job is cancelled only in onDestroy.
+        // Unregistered with the view, and the weather job is cancelled with it; onViewCreated
+        // loads the weather again for a new view.
+        weatherJob?.cancel()
         if (EventBus.getDefault().isRegistered(this@CityWeatherFragment)) {
             EventBus.getDefault().unregister(this@CityWeatherFragment)
         }

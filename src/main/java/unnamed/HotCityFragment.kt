@@ -105,8 +105,9 @@ class HotCityFragment : BaseFragment() {
         val b = CityManager.addCity(item)
         if (b) {
             // The selection event is posted 100 ms later on the main thread, after the switch to
-            // MainActivity starts. onDestroy clears this pending post.
-            mainHandler.postDelayed({ postCitySelectedEvent(item) }, 100)
+            // MainActivity starts. It has a handler of its own, so it still goes out when this
+            // fragment is destroyed first.
+            Handler(Looper.getMainLooper()).postDelayed({ postCitySelectedEvent(item) }, 100)
             // 跳转到 MainAct
             val intent = Intent(activity, MainActivity::class.java)
             // CLEAR_TOP closes the activities above an existing MainActivity instead of stacking a
@@ -127,7 +128,7 @@ class HotCityFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops any city event still waiting, so it never runs after this fragment is destroyed.
+        // Drops anything still waiting on mainHandler; the city event is not posted there.
         mainHandler.removeCallbacksAndMessages(null)
     }
 

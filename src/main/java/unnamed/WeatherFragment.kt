@@ -444,19 +444,23 @@ class WeatherFragment : BaseFragment() {
 
 
     /**
+     * One observer, so showCityData adding it again changes nothing; it is removed with the view.
+     * Only state 1 is acted on, and the list reloads only when addLocation returns 1.
+     */
+    private val cityStateObserver = Observer { observable, arg ->
+        val newState = (observable as CityObservable).address
+        if (newState.state != null && newState.state == 1) {
+            if (CityManager.addLocation(newState) == 1) {
+                reloadCities()
+            }
+        }
+    }
+
+    /**
      * 观察定位状态
      */
     private fun observeCityState() {
-        // A new observer is added on every showCityData call. Only state 1 is acted on, and the
-        // list reloads only when addLocation returns 1.
-        CityObservable.instance.addObserver(Observer { observable, arg ->
-            val newState = (observable as CityObservable).address
-            if (newState.state != null && newState.state == 1) {
-                if (CityManager.addLocation(newState) == 1) {
-                    reloadCities()
-                }
-            }
-        })
+        CityObservable.instance.addObserver(cityStateObserver)
 
         // This requests the current state once, so the observer added above also receives it.
         CityObservable.instance.startLocating()
@@ -513,6 +517,7 @@ class WeatherFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        CityObservable.instance.deleteObserver(cityStateObserver)
     }
 
     /**

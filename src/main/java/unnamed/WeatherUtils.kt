@@ -268,9 +268,8 @@ object WeatherUtils {
      * 判断风向对应文字
      */
     fun getWindDirectionText(type: String): String? {
-        // The sixteen-point directions are collapsed to the nearest intercardinal. WSW alone
-        // returns the two-part text 西南偏南. Matching is case-sensitive, and unknown keys return an
-        // empty string rather than null.
+        // The sixteen-point directions are collapsed to the nearest intercardinal. Matching is
+        // case-sensitive, and unknown keys return an empty string rather than null.
         return when (type) {
             "N" -> "北"
             "E" -> "东"
@@ -285,7 +284,7 @@ object WeatherUtils {
             "ESE" -> "东南" // 偏东、向东
             "SSE" -> "东南" // 偏南 （东南西北） 返回东南
             "SSW" -> "西南" // 偏南 （东南西北） 返回西南
-            "WSW" -> "西南" + "偏南" // 偏西、向西
+            "WSW" -> "西南" // 偏西、向西
             "WNW" -> "西北" // 偏西、向西
             "NNW" -> "西北" // 偏北 （东北西南） 返回西北
             "Calm" -> "微"

@@ -31,6 +31,7 @@ class CityManagerTest {
     }
 
     private fun fix(city: String, district: String) = LoadState().apply {
+        province = "省"
         this.city = city
         this.district = district
         code = "1"
@@ -47,6 +48,7 @@ class CityManagerTest {
         assertEquals(listOf("朝阳区", ""), cities.map { it.district })
         assertEquals(listOf(1, 2), cities.map { it.cityId })
         assertEquals(listOf(false, true), cities.map { it.isDefault })
+        assertEquals("省北京市朝阳区", CityManager.getAddressByCode("1"))
 
         for (i in 3..10) CityManager.addCity(WeatherCity("城市$i", "$i"))
         assertEquals(0, CityManager.addLocation(fix("天津市", "和平区")))

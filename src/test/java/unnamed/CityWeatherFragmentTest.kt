@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,14 +55,15 @@ class CityWeatherFragmentTest {
     private fun loaded(main: MainActivity) = App.waitUntil { text(main, R.id.tv_city_weather_text).isNotEmpty() }
 
     /** An answer with one forecast day a daytime high and sky; the night is 5° colder. */
-    private fun forecast(highs: List<Int>, skies: List<String>, code: Int = 200) = mapOf(
+    private fun forecast(highs: List<Int>, skies: List<String>, code: Int = 200, aqiDays: Int = 0) = mapOf(
         "code" to code, "msg" to "", "data" to mapOf("weatherProvider" to "moji", "mojiData" to mapOf(
             "forecast" to highs.indices.map {
                 mapOf("predictDate" to LocalDate.now().plusDays(it.toLong()).toString(), "tempDay" to "${highs[it]}",
                     "tempNight" to "${highs[it] - 5}", "conditionDay" to skies[it], "conditionIdDay" to "1")
             },
             "condition" to mapOf("condition" to skies[0], "temp" to "${highs[0]}", "tips" to "提示"),
-            "aqi" to mapOf("value" to "42")
+            "aqi" to mapOf("value" to "42"),
+            "aqiForecast" to List(aqiDays) { mapOf("value" to 42) }.ifEmpty { null }
         ))
     )
 
@@ -109,6 +111,27 @@ class CityWeatherFragmentTest {
         assertEquals(listOf(dates[1], dates[3]), dialogDays())
         App.click(main, R.id.ll_rain)
         assertEquals(listOf(dates[0], dates[2], dates[4]), dialogDays())
+    }
+
+    @Test
+    fun aOneDayForecastOrAqiForecastStillShowsTheWeather() {
+        useFake()
+        answer = forecast(listOf(20), listOf("晴"))
+        loaded(launchWith(WeatherCity("北京市", "110000")))
+        answer = forecast(listOf(20, 18), listOf("晴", "阴"), aqiDays = 1)
+        val main = App.launch()
+        loaded(main)
+        assertEquals("晴", text(main, R.id.tv_city_weather_text))
+    }
+
+    @Test
+    fun aPageTheSystemRecreatesShowsItsCityAgain() {
+        CityManager.addCity(WeatherCity("杭州市", "330100").apply { province = "浙江省" })
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        loaded(screen.get())
+        screen.recreate()
+        loaded(screen.get())
+        screen.pause().stop().destroy()
     }
 
     /** Robolectric runs a view animation, such as the refresh spinner's, only in real draw traversals. */

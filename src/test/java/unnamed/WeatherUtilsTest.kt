@@ -42,7 +42,7 @@ class WeatherUtilsTest {
     @Test
     fun windDirectionsAndWeatherCodesMapThroughTheirTables() {
         assertEquals(
-            listOf("北", "东北", "东北", "西南偏南", "西北", "微", ""),
+            listOf("北", "东北", "东北", "西南", "西北", "微", ""),
             listOf("N", "NE", "ENE", "WSW", "NNW", "Calm", "nw").map { WeatherUtils.getWindDirectionText(it) }
         )
         assertEquals(R.mipmap.ic_weather_small_icon_14, WeatherUtils.getMojiWeatherIcon(32))

@@ -411,10 +411,10 @@ class AddressSelectActivity : BaseActivity() {
 
             1 -> {
                 headerView?.findViewById<TextView>(R.id.tvLocationFailed)
-                    ?.setText(locationData.district ?: locationData.city ?: "")
+                    ?.setText(str ?: "")
 
                 var addressStr: String
-                if (locationData.district == null) {
+                if (TextUtils.isEmpty(locationData.district)) {
                     addressStr =
                         if (locationData.city != null
                         ) locationData.city!!

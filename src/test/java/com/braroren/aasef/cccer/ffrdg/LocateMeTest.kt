@@ -8,19 +8,23 @@ import android.widget.TextView
 import com.baidu.location.LocationClient
 import com.braroren.aasef.MainActivity
 import com.hzjl.train.tyzkhcp.R
+import com.weather.app.core.bean.CityEvent
 import com.weather.app.core.bean.WeatherCity
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.App
 import unnamed.CityManager
+import unnamed.CityObservable
 import unnamed.GpsSettingsDialog
 import unnamed.PermissionDialog
 import unnamed.PermissionHelper
@@ -126,5 +130,16 @@ class LocateMeTest {
         val main = App.launch()
         assertEquals(listOf("黄浦区", ""), CityManager.loadCityList().map { it.district })
         assertEquals("黄浦区", main.findViewById<TextView>(R.id.tvHeadAddress).text.toString())
+    }
+
+    @Test
+    fun theWeatherTabObservesTheFixOnceAndStopsWithItsScreen() {
+        CityManager.addCity(WeatherCity("杭州市", "330100"))
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        EventBus.getDefault().post(CityEvent(-1, "city_select_change"))
+        App.idle()
+        assertEquals(1, CityObservable.instance.countObservers())
+        screen.pause().stop().destroy()
+        assertEquals(0, CityObservable.instance.countObservers())
     }
 }
