@@ -24,8 +24,8 @@ abstract class HttpApi {
 
 
     /**
-     * Built anew on each createService call; the common params map is built once here, so reqtime
-     * is the client's build time.
+     * Built anew on each createService call; the common params map is built for each request, so
+     * reqtime is the time the request is sent.
      */
     private fun buildOkHttpClient(): OkHttpClient {
         val builder = OkHttpClient.Builder()
@@ -34,7 +34,7 @@ abstract class HttpApi {
 
         // Interceptors run in add order, so responseInterceptor is innermost and rewraps the body
         // before logging sees it.
-        builder.addInterceptor(CommonParamsInterceptor(getCommonParams()))
+        builder.addInterceptor { chain -> CommonParamsInterceptor(getCommonParams()).intercept(chain) }
             .addInterceptor(logInterceptor)
             .addInterceptor(responseInterceptor)
             .connectTimeout(TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)

@@ -9,7 +9,6 @@ import kotlinx.coroutines.withContext
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -62,10 +61,10 @@ class UtilitiesTest {
     }
 
     @Test
-    fun qualifiedOrSimpleNameIsTheQualifiedName() {
+    fun qualifiedOrSimpleNameIsTheQualifiedNameOrForALocalClassTheSimpleName() {
         class Local
         assertEquals("kotlin.String", String::class.qualifiedOrSimpleName)
-        assertNull(Local::class.qualifiedOrSimpleName)
+        assertEquals("Local", Local::class.qualifiedOrSimpleName)
     }
 
     @Test

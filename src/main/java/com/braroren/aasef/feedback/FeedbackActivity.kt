@@ -17,9 +17,10 @@ import android.widget.TextView
 import android.widget.Toast
 import com.app.ui.base.BaseActivity
 import com.hzjl.train.tyzkhcp.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import unnamed.PhoneValidator
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
@@ -90,9 +91,9 @@ class FeedbackActivity : BaseActivity() {
 
             else -> {
                 // Waits one second, then reports success and closes; nothing is sent
-                runBlocking {
-                    // The launched coroutine runs inside runBlocking on the main thread, so the UI
-                    // is blocked for the full second before the toast and finish.
+                CoroutineScope(Dispatchers.Main).launch {
+                    // The wait suspends on the main thread without blocking it, so the UI stays
+                    // responsive until the toast and finish.
                     launch {
                         delay(1000)
                         ToastUtils.showShort("提交成功")

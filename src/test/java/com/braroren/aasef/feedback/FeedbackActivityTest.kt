@@ -53,6 +53,7 @@ class FeedbackActivityTest {
         assertEquals("已达到最大输入限制", App.toast())
         type(screen, R.id.feedback_content_input, "查询很快")
         App.click(screen, R.id.feedback_submit_button)
+        App.advance(1000)
         assertEquals("提交成功", App.toast())
         assertTrue(screen.isFinishing)
     }
