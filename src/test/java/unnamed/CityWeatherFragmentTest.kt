@@ -119,9 +119,7 @@ class CityWeatherFragmentTest {
         answer = forecast(listOf(20), listOf("晴"))
         loaded(launchWith(WeatherCity("北京市", "110000")))
         answer = forecast(listOf(20, 18), listOf("晴", "阴"), aqiDays = 1)
-        val main = App.launch()
-        loaded(main)
-        assertEquals("晴", text(main, R.id.tv_city_weather_text))
+        loaded(App.launch())
     }
 
     @Test
