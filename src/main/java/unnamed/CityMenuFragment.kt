@@ -17,6 +17,11 @@ import com.weather.app.core.bean.WeatherCity
 import com.app.weather.module.indicator.SwipeRecyclerView
 import com.hzjl.train.tyzkhcp.R
 import com.umeng.analytics.MobclickAgent
+import com.yanzhenjie.recyclerview.SwipeMenu
+import com.yanzhenjie.recyclerview.SwipeMenuBridge
+import com.yanzhenjie.recyclerview.SwipeMenuItem
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.Collections
 

@@ -13,7 +13,7 @@ class ConfirmDialog(context: Context, private val mode: Int) : AnimatedDialog(co
         const val MODE_DELETE = 1
     }
 
-    var onConfirm: ZeroArgFunction<VoidResult>? = null
+    var onConfirm: (() -> Unit)? = null
 
     override val layoutRes: Int get() = layoutId
 

@@ -7,10 +7,10 @@ internal fun ensureInitialized() {
 fun ensureLoaded() {}
 
 @JvmField
-val IDENTITY: ContextCallback<Any?, Any?> = { it }
+val IDENTITY: (Any?) -> Any? = { it }
 
 @JvmField
-val EQUALS: BiPredicate<Any?, Any?, Boolean> = { a, b -> a == b }
+val EQUALS: (Any?, Any?) -> Boolean = { a, b -> a == b }
 
 fun <T> distinctUntilChanged(source: ObservableSource<out T>): ObservableSource<T> {
     return if (source !is DistinctUntilChangedSource) {
@@ -23,7 +23,7 @@ fun <T> distinctUntilChanged(source: ObservableSource<out T>): ObservableSource<
 }
 
 fun <T, K : Any> distinctUntilChangedBy(
-        source: ObservableSource<out T>, keySelector: ContextCallback<in T, out K>
+        source: ObservableSource<out T>, keySelector: (T) -> K
 ): ObservableSource<T> {
     // A fresh selector lambda never matches by reference, so each call wraps the source in a new
     // observer.
@@ -33,8 +33,8 @@ fun <T, K : Any> distinctUntilChangedBy(
 @Suppress("UNCHECKED_CAST")
 fun <T> create(
         source: ObservableSource<out T>,
-        keySelector: ContextCallback<in T, out Any?>,
-        comparer: BiPredicate<Any?, Any?, Boolean>
+        keySelector: (T) -> Any?,
+        comparer: (Any?, Any?) -> Boolean
 ): ObservableSource<T> {
     // Reuse the source when it already uses the same key selector and comparer
     return if (source is DistinctObserver<*> && source.keySelector === keySelector && source.comparer === comparer) {
@@ -44,7 +44,7 @@ fun <T> create(
     }
 }
 
-fun <T> distinctUntilChanged(source: ObservableSource<out T>, comparer: BiPredicate<T, T, Boolean>): ObservableSource<T> {
+fun <T> distinctUntilChanged(source: ObservableSource<out T>, comparer: (T, T) -> Boolean): ObservableSource<T> {
     // With IDENTITY as selector, the comparer receives the emitted values themselves as keys.
-    return create(source, IDENTITY, comparer as BiPredicate<Any?, Any?, Boolean>)
+    return create(source, IDENTITY, comparer as (Any?, Any?) -> Boolean)
 }

@@ -16,7 +16,7 @@ import com.braroren.aasef.MainActivity
 import com.weather.app.core.bean.CityEvent
 import com.weather.app.core.bean.WeatherCity
 import com.hzjl.train.tyzkhcp.R
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 
 class HotCityFragment : BaseFragment() {
     /**

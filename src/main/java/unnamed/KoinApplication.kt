@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.KoinApplication
+import org.koin.core.KoinApplication
 
 /**
  * Creates a new [KoinApplication] and applies the given declaration to it.

@@ -11,8 +11,8 @@ interface DistinctUntilChangedSource
 /** Passes on a value only when its key differs from the last passed value's key under comparer. */
 class DistinctObserver<T>(
     private val source: ObservableSource<out T>,
-    val keySelector: ContextCallback<in T, out Any?>,
-    val comparer: BiPredicate<Any?, Any?, Boolean>
+    val keySelector: (T) -> Any?,
+    val comparer: (Any?, Any?) -> Boolean
 ) : ObservableSource<T> {
     override fun collect(collector: (T) -> Unit) {
         var hasPrevious = false

@@ -2,7 +2,7 @@ package unnamed
 
 import kotlin.reflect.KProperty
 
-interface Property0<V> : KProperty<V>, ZeroArgFunction<V> {
+interface Property0<V> : KProperty<V>, () -> V {
     /**
      * Returns the property value.
      */
@@ -21,5 +21,5 @@ interface Property0<V> : KProperty<V>, ZeroArgFunction<V> {
      *
      * @param V property value type
      */
-    interface Getter<V> : KProperty.Getter<V>, ZeroArgFunction<V>
+    interface Getter<V> : KProperty.Getter<V>, () -> V
 }

@@ -26,7 +26,7 @@ class RequestPermissionDialog(context: Context, mPermissionType: Int) : Animated
     override fun dialogWidthRatio(): Float = 0.9f
 
     @JvmField
-    var onConfirm: ZeroArgFunction<VoidResult>? = null
+    var onConfirm: (() -> Unit)? = null
 
     /**
      * Keyed by the PERMISSION_* constants; the two storage types share the same text.
@@ -40,11 +40,11 @@ class RequestPermissionDialog(context: Context, mPermissionType: Int) : Animated
         PERMISSION_LOCATION_2 to "需要访问您的“定位权限”，用于提供当地天气信息，请开启权限"
     )
 
-    fun getOnConfirmListener(): ZeroArgFunction<VoidResult>? {
+    fun getOnConfirmListener(): (() -> Unit)? {
         return onConfirm
     }
 
-    fun setOnConfirmListener(onConfirm: ZeroArgFunction<VoidResult>?) {
+    fun setOnConfirmListener(onConfirm: (() -> Unit)?) {
         this.onConfirm = onConfirm
     }
 

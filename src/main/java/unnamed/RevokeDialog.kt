@@ -8,9 +8,9 @@ import com.hzjl.train.tyzkhcp.R
 class RevokeDialog(activity: FragmentActivity) : AnimatedDialog(activity) {
     override val layoutRes: Int = R.layout.dialog_setting
 
-    private var onConfirm: ZeroArgFunction<VoidResult>? = null
+    private var onConfirm: (() -> Unit)? = null
 
-    fun setOnConfirmListener(onConfirm: ZeroArgFunction<VoidResult>?) {
+    fun setOnConfirmListener(onConfirm: (() -> Unit)?) {
         this.onConfirm = onConfirm
     }
 

@@ -24,7 +24,7 @@ import com.braroren.aasef.cccer.indicator.PageIndicator
 import com.braroren.aasef.cccer.indicator.ScrollControlViewPager
 import com.hzjl.train.tyzkhcp.R
 import com.iootg.dffgc.AppInitApplication
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.sdk27.coroutines.onClick

@@ -36,7 +36,7 @@ import unnamed.CityManager
 import unnamed.PermissionHelper
 import unnamed.PermissionHelper.checkNewPermission
 import unnamed.PermissionHelper.hideKeyboard
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.GpsSettingsDialog
 import unnamed.HotCityFragment
 import unnamed.RequestPermissionDialog
