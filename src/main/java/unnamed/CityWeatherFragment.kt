@@ -1042,11 +1042,11 @@ class CityWeatherFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: CityEvent) {
-        if (event.login != "up") {
+        if (event.action != "up") {
             return
         }
         val parent = parentFragment as? WeatherFragment
-        if (event.code != selectedCity?.cityId) {
+        if (event.cityId != selectedCity?.cityId) {
             return
         }
         parent?.applyToolbarColor()

@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.weather.app.zxdetails.model.SeatInfo
-import com.weather.app.zxdetails.model.SeatInfo2
+import com.weather.app.zxdetails.model.BerthPrices
 import com.weather.app.zxdetails.model.TrainTicketBean
 import com.hzjl.train.tyzkhcp.R
 
@@ -278,7 +278,7 @@ class TrainTicketAdapter :
     // Adds the parsable upper/middle/lower berth prices of a seat class, or its seat price.
     private fun addSeatPrices(seat: SeatInfo, label: String, prices: MutableList<Pair<String, Double>>) {
         // With no size, the seat class adds its own price if that parses.
-        val size: SeatInfo2? = seat.size
+        val size: BerthPrices? = seat.size
         size?.let {
             listOf(
                 "上铺" to it.sp_price,
@@ -301,7 +301,7 @@ class TrainTicketAdapter :
         // "--" and "无" both hide the seat class, whether or not berth prices exist.
         if (num == "--" || num == "无") return
 
-        val size: SeatInfo2? = seat.size
+        val size: BerthPrices? = seat.size
         val hasPrices = size != null && (
             size.sp_price != null && size.sp_price != "--" ||
                 size.zp_price != null && size.zp_price != "--" ||

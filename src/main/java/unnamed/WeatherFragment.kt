@@ -258,7 +258,7 @@ class WeatherFragment : BaseFragment() {
         // cities. The delay lets the drawer open before the pager rebuilds.
         if (drawerHelper?.hasLoaded == true || cityList.isEmpty()) {
             drawerHelper?.handler?.postDelayed({
-                // -1 is not a city id; the "city_select_change" handler ignores the code and
+                // -1 is not a city id; the "city_select_change" handler ignores the id and
                 // returns to the first page.
                 EventBus.getDefault().post(CityEvent(-1, "city_select_change"))
             }, DELAY_MILLIS)
@@ -487,10 +487,10 @@ class WeatherFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: CityEvent) {
-        // login 为空时不处理
-        if (event.login == null) return
+        // action 为空时不处理
+        if (event.action == null) return
 
-        when (event.login) {
+        when (event.action) {
             "scrollUp" -> {
                 vg<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.color_accent))
             }
@@ -501,7 +501,7 @@ class WeatherFragment : BaseFragment() {
                 onCitySelectChange()
             }
             "city_select" -> {
-                selectCityById(event.code)
+                selectCityById(event.cityId)
             }
         }
     }

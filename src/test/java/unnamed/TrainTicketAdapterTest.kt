@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.braroren.aasef.zxdetails.Trains.seat
 import com.braroren.aasef.zxdetails.Trains.train
-import com.weather.app.zxdetails.model.SeatInfo2
+import com.weather.app.zxdetails.model.BerthPrices
 import com.weather.app.zxdetails.model.TrainTicketBean
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,7 +41,7 @@ class TrainTicketAdapterTest {
             rows(
                 train("高铁", zy = seat("160.5", "有"), ze = seat("100", "有"), wz = seat("x", "有")),
                 train("特快", swz = seat("10", "有"), rw = seat("300", "有"), yz = seat("50", "有"), wz = seat("50", "有")),
-                train("其他", yw = seat("150", "5", SeatInfo2("190", "--", "210")), yz = seat("180", "有")),
+                train("其他", yw = seat("150", "5", BerthPrices("190", "--", "210")), yz = seat("180", "有")),
                 train("动车")
             ).map { it.first }
         )
@@ -53,7 +53,7 @@ class TrainTicketAdapterTest {
             listOf("无座有票     硬座无票     硬卧无票     二等有票", "硬卧上铺有票     硬卧下铺有票", "已售罄"),
             rows(
                 train("动车", wz = seat("50", "有"), yz = seat("50", "3.5"), yw = seat("150", "0"), rw = seat("300", "无"), ze = seat("100", "5")),
-                train("其他", wz = seat("50", "无"), yw = seat("200", "2", SeatInfo2("190", "--", "210"))),
+                train("其他", wz = seat("50", "无"), yw = seat("200", "2", BerthPrices("190", "--", "210"))),
                 train("高铁", ze = seat("100", "无"))
             ).map { it.second }
         )

@@ -28,9 +28,9 @@ class UtilitiesTest {
     fun basicAuthEncodesUserColonPassword() = assertEquals("Basic YTpi", BasicAuth.basic("a", "b"))
 
     @Test
-    fun filterSequenceDropsOnlyTheLeadingRun() {
-        assertEquals(listOf(5, 1), FilterSequence(sequenceOf(1, 2, 5, 1)) { it < 3 }.toList())
-        assertEquals(emptyList<Int>(), FilterSequence(sequenceOf(1, 2)) { it < 3 }.toList())
+    fun dropWhileSequenceDropsOnlyTheLeadingRun() {
+        assertEquals(listOf(5, 1), DropWhileSequence(sequenceOf(1, 2, 5, 1)) { it < 3 }.toList())
+        assertEquals(emptyList<Int>(), DropWhileSequence(sequenceOf(1, 2)) { it < 3 }.toList())
     }
 
     @Test

@@ -24,7 +24,7 @@ import com.hzjl.train.tyzkhcp.R
 import com.braroren.aasef.zxdetails.CityListAdapter
 import com.braroren.aasef.zxdetails.CityPagerAdapter
 import unnamed.CityRepository
-import unnamed.HotCityFragment2
+import unnamed.HotStationFragment
 import unnamed.PermissionHelper.hideKeyboard
 import unnamed.StatusBarHelper
 import com.braroren.aasef.zxdetails.SearchAddressAdapter
@@ -132,7 +132,7 @@ class SelectAddressActivity : BaseActivity() {
         }
         val lists: MutableList<Fragment> =
             ArrayList()
-        lists.add(HotCityFragment2())
+        lists.add(HotStationFragment())
         viewpagerAdapter =
             CityPagerAdapter(this, supportFragmentManager, lists)
         // headerView is only inflated when hot cities exist. With an empty list the pager is never

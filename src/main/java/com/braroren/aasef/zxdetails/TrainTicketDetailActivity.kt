@@ -83,7 +83,7 @@ class TrainTicketDetailActivity : BaseActivity() {
         setupTrainList()
         initClick()
         // 加载车次数据
-        getMockTrainData()
+        loadTrainData()
     }
 
     override fun initData() {
@@ -110,7 +110,7 @@ class TrainTicketDetailActivity : BaseActivity() {
             // 同步日期选择器的选中项
             dateSelectorAdapter.setSelectedDate(selectedDate)
             // 加载车次数据
-            getMockTrainData()
+            loadTrainData()
             // 滚动到选中项
             findViewById<RecyclerView>(R.id.rv_date_selector).post {
                 // Read inside post so the scroll runs after the RecyclerView has laid out the
@@ -141,7 +141,7 @@ class TrainTicketDetailActivity : BaseActivity() {
             // 日期选中回调
             selectedDate = date
             // 加载车次数据
-            getMockTrainData()
+            loadTrainData()
         }
 
         findViewById<RecyclerView>(R.id.rv_date_selector).apply {
@@ -181,7 +181,7 @@ class TrainTicketDetailActivity : BaseActivity() {
         }
     }
 
-    private fun getMockTrainData() {
+    private fun loadTrainData() {
         // With no network the request is skipped and the list keeps showing whatever date was
         // loaded before, even though selectedDate has already changed.
         if (!PermissionHelper.isNetworkAvailable()) {

@@ -3,7 +3,7 @@ package com.braroren.aasef.zxdetails
 import com.braroren.aasef.zxdetails.Trains.seat
 import com.braroren.aasef.zxdetails.Trains.train
 import com.hzjl.train.tyzkhcp.R
-import com.weather.app.zxdetails.model.SeatInfo2
+import com.weather.app.zxdetails.model.BerthPrices
 import com.weather.app.zxdetails.model.TrainTicketBean
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,7 +37,7 @@ class SeatDetailActivityTest {
     fun otherTrainsRunFromTheCheapestUpAndSplitBerths() {
         assertEquals(
             listOf(listOf("硬座", "¥50", "有票"), listOf("硬卧上铺", "¥190", "5张"), listOf("硬卧下铺", "¥210", "5张")),
-            seats(train("其他", wz = seat("50", "无"), yz = seat("50", "有"), yw = seat("200", "5", SeatInfo2("190", "--", "210")), rw = seat("300", "--")))
+            seats(train("其他", wz = seat("50", "无"), yz = seat("50", "有"), yw = seat("200", "5", BerthPrices("190", "--", "210")), rw = seat("300", "--")))
         )
     }
 }

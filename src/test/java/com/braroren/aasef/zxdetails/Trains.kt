@@ -1,14 +1,14 @@
 package com.braroren.aasef.zxdetails
 
 import com.weather.app.zxdetails.model.SeatInfo
-import com.weather.app.zxdetails.model.SeatInfo2
+import com.weather.app.zxdetails.model.BerthPrices
 import com.weather.app.zxdetails.model.TrainTicketBean
 
 /** Trains built for the tests: a seat class the train lacks is "--" / "--". */
 object Trains {
     val none = SeatInfo("--", "--")
 
-    fun seat(price: String, num: String, berths: SeatInfo2? = null) = SeatInfo(price, num, berths)
+    fun seat(price: String, num: String, berths: BerthPrices? = null) = SeatInfo(price, num, berths)
 
     fun train(
         type: String, swz: SeatInfo = none, zy: SeatInfo = none, ze: SeatInfo = none, rw: SeatInfo = none,

@@ -1,4 +1,4 @@
 package com.weather.app.core.bean
 
-/** Posted on EventBus: login names what happened, code the city id it concerns. */
-class CityEvent(val code: Int, val login: String)
+/** Posted on EventBus: action names what happened, cityId the city it concerns. */
+class CityEvent(val cityId: Int, val action: String)

@@ -37,7 +37,7 @@ data class TrainTicketBean(
 }
 
 /** A seat class: price and count ("有", "无", "--" or a number); berth prices in size. */
-data class SeatInfo(val price: String, val num: String, val size: SeatInfo2? = null)
+data class SeatInfo(val price: String, val num: String, val size: BerthPrices? = null)
 
 /** Upper, middle and lower berth prices. */
-data class SeatInfo2(val sp_price: String?, val zp_price: String?, val xp_price: String?)
+data class BerthPrices(val sp_price: String?, val zp_price: String?, val xp_price: String?)

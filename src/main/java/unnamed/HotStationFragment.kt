@@ -15,7 +15,7 @@ import com.hzjl.train.tyzkhcp.R
 
 // 热门城市文件
 
-class HotCityFragment2 : BaseFragment() {
+class HotStationFragment : BaseFragment() {
 
     val handler = Handler(Looper.getMainLooper())
 
@@ -24,7 +24,7 @@ class HotCityFragment2 : BaseFragment() {
 
         // Drops a click made within CLICK_INTERVAL of the last accepted one, e.g. at 1500 ms after
         // it.
-        fun handleItemClick(fragment: HotCityFragment2, adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        fun handleItemClick(fragment: HotStationFragment, adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             // 防止重复点击
             if (fragment.clicking) return
             fragment.clicking = true

@@ -1,7 +1,7 @@
 package unnamed
 
 // Skips the leading elements while the predicate holds, then yields all the rest
-class FilterSequence<T>(
+class DropWhileSequence<T>(
     private val sequence: Sequence<T>,
     private val predicate: (T) -> Boolean
 ) : Sequence<T> {
