@@ -24,20 +24,20 @@ object CityManager {
      * Add location to city list
      * Returns: 0=limit reached, 1=added/updated, 2=same location
      */
-    fun addLocation(it: LoadState): Int {
+    fun addLocation(locationData: LoadState): Int {
         // Returns 0 when the list is full at 10 cities, 1 when the location was added or replaced,
         // and 2 when the city and district are unchanged, in which case nothing is saved.
         val cities = loadCityList()
         val formerLocation = findLocationCity(cities)
         var isDefault = formerLocation?.isDefault ?: false
         
-        val newCity = it.city ?: ""
+        val newCity = locationData.city ?: ""
         val formerCity = formerLocation?.city ?: ""
         
         // Both city and district must match to count as the same location. Null values are treated
         // as empty strings, so a null and an empty district compare equal.
         if (TextUtils.equals(newCity, formerCity)) {
-            val newDistrict = it.district ?: ""
+            val newDistrict = locationData.district ?: ""
             val formerDistrict = formerLocation?.district ?: ""
             if (TextUtils.equals(newDistrict, formerDistrict)) {
                 return 2
@@ -58,11 +58,11 @@ object CityManager {
         // city and code from the LoadState must be non-null here. Province and district fall back
         // to empty strings.
         val location = WeatherCity(
-            city = it.city!!,
-            code = it.code!!
+            city = locationData.city!!,
+            code = locationData.code!!
         ).apply {
-            province = it.province ?: ""
-            district = it.district ?: ""
+            province = locationData.province ?: ""
+            district = locationData.district ?: ""
             isLocation = true
         }
         
@@ -366,14 +366,14 @@ object CityManager {
     /**
      * Set default city
      */
-    fun setDefaultCity(adressManagerBean: WeatherCity): Boolean {
+    fun setDefaultCity(city: WeatherCity): Boolean {
         try {
             val cities = loadCityList()
             // Every entry is cleared first, so at most the entries whose cityId matches end up
             // default. If no id matches, no city is default after saving.
             for (item in cities) {
                 item.isDefault = false
-                if (item.cityId == adressManagerBean.cityId) {
+                if (item.cityId == city.cityId) {
                     item.isDefault = true
                 }
             }
@@ -450,13 +450,13 @@ object CityManager {
     /**
      * Remove city from list
      */
-    fun removeCity(adressManagerBean: WeatherCity): Boolean {
+    fun removeCity(city: WeatherCity): Boolean {
         try {
             val cities = loadCityList()
             var itemToRemove: WeatherCity? = null
             
             for (item in cities) {
-                if (item.cityId == adressManagerBean.cityId) {
+                if (item.cityId == city.cityId) {
                     itemToRemove = item
                 }
             }
@@ -482,7 +482,7 @@ object CityManager {
     /**
      * Update city info
      */
-    fun updateCityBean(adressManagerBean: WeatherCity, resetAll: Boolean = false) {
+    fun updateCityBean(city: WeatherCity, resetAll: Boolean = false) {
         try {
             val cities = loadCityList()
             for (item in cities) {
@@ -495,14 +495,14 @@ object CityManager {
                 
                 // Entries are matched by cityId, not by code. The weather fields are copied from
                 // the argument onto the stored entry, and then the whole list is saved again.
-                if (item.cityId == adressManagerBean.cityId) {
-                    item.isCurrentShow = if (resetAll) true else adressManagerBean.isCurrentShow
-                    item.iconId = adressManagerBean.iconId
-                    item.weatherRange = adressManagerBean.weatherRange
-                    item.type = adressManagerBean.type
-                    item.weatherStatus = adressManagerBean.weatherStatus
-                    item.airQuality = adressManagerBean.airQuality
-                    item.tem = adressManagerBean.tem
+                if (item.cityId == city.cityId) {
+                    item.isCurrentShow = if (resetAll) true else city.isCurrentShow
+                    item.iconId = city.iconId
+                    item.weatherRange = city.weatherRange
+                    item.type = city.type
+                    item.weatherStatus = city.weatherStatus
+                    item.airQuality = city.airQuality
+                    item.tem = city.tem
                 }
             }
             saveCityList(cities)

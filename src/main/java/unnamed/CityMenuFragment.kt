@@ -92,13 +92,13 @@ class CityMenuFragment : BaseFragment() {
         requireView().findViewById<SwipeRecyclerView>(R.id.recycler_city).setOnItemMoveListener(object : OnItemMoveListener {
             override fun onItemMove(start: RecyclerView.ViewHolder?, end: RecyclerView.ViewHolder?): Boolean {
                 // A missing holder counts as position 0, so the check below rejects the move.
-                val s = start?.adapterPosition ?: 0
-                val e = end?.adapterPosition ?: 0
+                val from = start?.adapterPosition ?: 0
+                val to = end?.adapterPosition ?: 0
                 // the first entry stays in place
-                if (s == 0 || e == 0) return false
-                Collections.swap(getCityAdapter().data, s, e)
+                if (from == 0 || to == 0) return false
+                Collections.swap(getCityAdapter().data, from, to)
                 CityManager.saveCityList(getCityAdapter().data)
-                getCityAdapter().notifyItemMoved(s, e)
+                getCityAdapter().notifyItemMoved(from, to)
                 return true
             }
             override fun onItemDismiss(vh: RecyclerView.ViewHolder?) {}

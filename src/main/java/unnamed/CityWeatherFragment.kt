@@ -453,7 +453,7 @@ class CityWeatherFragment : BaseFragment() {
                 show()
             }
         }
-        val params0 = mutableMapOf(
+        val headers = mutableMapOf(
             "Content-Type" to "application/x-www-form-urlencoded"
         )
         val params = mutableMapOf(
@@ -463,7 +463,7 @@ class CityWeatherFragment : BaseFragment() {
         // cancelled with the view, and a cancelled job ends without touching the views.
         weatherJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val response = ApiFactory(1).create().getWeather(params0, params)
+                val response = ApiFactory(1).create().getWeather(headers, params)
                 // Dismissed before the result is inspected so the dialog closes on every outcome,
                 // including the early returns below; the catch branch dismisses again for thrown
                 // failures.
@@ -646,21 +646,21 @@ class CityWeatherFragment : BaseFragment() {
     /**
      * 绑定温度预报数据到卡片显示
      *
-     * @param forecast18
+     * @param tomorrow
      */
-    private fun bindDayTemps(forecast18: ForecastDay, forecast19: ForecastDay) {
+    private fun bindDayTemps(tomorrow: ForecastDay, dayAfterTomorrow: ForecastDay) {
         // A missing day or night temperature counts as 0, so a day with one value of 12 and the
         // other absent shows as 0°~12°.
-        val min18 = minOf(forecast18.tempNight?.toInt() ?: 0, forecast18.tempDay?.toInt() ?: 0)
-        val max18 = maxOf(forecast18.tempNight?.toInt() ?: 0, forecast18.tempDay?.toInt() ?: 0)
-        val min19 = minOf(forecast19.tempNight?.toInt() ?: 0, forecast19.tempDay?.toInt() ?: 0)
-        val max19 = maxOf(forecast19.tempNight?.toInt() ?: 0, forecast19.tempDay?.toInt() ?: 0)
+        val tomorrowMin = minOf(tomorrow.tempNight?.toInt() ?: 0, tomorrow.tempDay?.toInt() ?: 0)
+        val tomorrowMax = maxOf(tomorrow.tempNight?.toInt() ?: 0, tomorrow.tempDay?.toInt() ?: 0)
+        val dayAfterMin = minOf(dayAfterTomorrow.tempNight?.toInt() ?: 0, dayAfterTomorrow.tempDay?.toInt() ?: 0)
+        val dayAfterMax = maxOf(dayAfterTomorrow.tempNight?.toInt() ?: 0, dayAfterTomorrow.tempDay?.toInt() ?: 0)
         // Index 1 supplies the range and the high and low, and index 2 only the night text, for
         // example 18°~26° and 15°/24°.
-        setTemRange("$min18°~$max18°")
-        setNightTemp("$min19°/$max19°")
-        setHighLowTemp("$max18°", "$min18°")
-        setTodayIcon(WeatherUtils.getMojiWeatherBigIcon(forecast18.conditionIdDay?.toInt() ?: 0))
+        setTemRange("$tomorrowMin°~$tomorrowMax°")
+        setNightTemp("$dayAfterMin°/$dayAfterMax°")
+        setHighLowTemp("$tomorrowMax°", "$tomorrowMin°")
+        setTodayIcon(WeatherUtils.getMojiWeatherBigIcon(tomorrow.conditionIdDay?.toInt() ?: 0))
     }
 
     /**
@@ -729,11 +729,11 @@ class CityWeatherFragment : BaseFragment() {
     /**
      * 绑定明日和后天的温度数据
      *
-     * @param weatherInfo
+     * @param forecast
      */
-    private fun bindNextDays(weatherInfo: List<ForecastDay>) {
-        if (weatherInfo.size >= 3) {
-            bindDayTemps(weatherInfo[1], weatherInfo[2])
+    private fun bindNextDays(forecast: List<ForecastDay>) {
+        if (forecast.size >= 3) {
+            bindDayTemps(forecast[1], forecast[2])
         }
     }
 
@@ -849,33 +849,31 @@ class CityWeatherFragment : BaseFragment() {
     /**
      * 绑定天气汇总数据
      */
-    private fun bindTrendSummary(it: List<ForecastDay>) {
-        // This outer temp is never read; the loop declares its own temp that shadows it.
-        val temp = it.drop(1)
-        var cD = 0
-        var rD = 0
+    private fun bindTrendSummary(forecast: List<ForecastDay>) {
+        var coolingDays = 0
+        var rainDays = 0
         // A drop day is one whose daytime high is at least TEMP_DROP_THRESHOLD below the previous
         // day's, for example 25 then 21 counts (25 - 21 = 4 >= 3). Day 0 has no predecessor and
         // can only count as rain. A missing previous high contributes 0, while a missing current
         // high is taken as 0.
-        it.forEachIndexed { index, forecastDay ->
-            val prev = it.getOrNull(index - 1)
+        forecast.forEachIndexed { index, forecastDay ->
+            val prev = forecast.getOrNull(index - 1)
             if (prev != null) {
-                val temp = prev.tempDay?.let { prevTemp ->
+                val tempDrop = prev.tempDay?.let { prevTemp ->
                     prevTemp.toInt() - (forecastDay.tempDay?.toInt() ?: 0)
                 } ?: 0
-                if (temp >= TEMP_DROP_THRESHOLD) {
-                    cD++
+                if (tempDrop >= TEMP_DROP_THRESHOLD) {
+                    coolingDays++
                 }
             }
             // Any daytime condition containing the character for rain counts, so showers,
             // thunderstorms and mixed snow-and-rain all add a rain day.
             if (forecastDay.conditionDay?.contains("雨") == true) {
-                rD++
+                rainDays++
             }
         }
-        requireView().findViewById<TextView>(R.id.tv_temp_jiang).text = "${cD}天降温"
-        requireView().findViewById<TextView>(R.id.tv_rain_jiang).text = "${rD}天有雨"
+        requireView().findViewById<TextView>(R.id.tv_temp_jiang).text = "${coolingDays}天降温"
+        requireView().findViewById<TextView>(R.id.tv_rain_jiang).text = "${rainDays}天有雨"
     }
 
     /**

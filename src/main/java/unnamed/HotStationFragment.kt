@@ -46,12 +46,12 @@ class HotStationFragment : BaseFragment() {
         }
     }
 
-    private fun finishWithResult(wc: WeatherCity) {
+    private fun finishWithResult(city: WeatherCity) {
         val result = Intent().apply {
             // 传递启动页的车站信息
             putExtra("hcpStation", startStation)
             // 传递热门城市的车站信息
-            putExtra("cityStation", wc.city)
+            putExtra("cityStation", city.city)
         }
         requireActivity().apply {
             setResult(Activity.RESULT_OK, result)
@@ -62,11 +62,11 @@ class HotStationFragment : BaseFragment() {
     private fun initRecyclerView() {
         (findViewById(R.id.recyclerView) as RecyclerView).layoutManager = GridLayoutManager(requireContext(), 3)
         (findViewById(R.id.recyclerView) as RecyclerView).addItemDecoration(GridSpacingItemDecoration(DensityUtils.dp2px(8.0f)))
-        (findViewById(R.id.recyclerView) as RecyclerView).adapter = adapterHolder
+        (findViewById(R.id.recyclerView) as RecyclerView).adapter = hotCityAdapter
     }
 
     private fun setItemClickListener() {
-        adapterHolder.setOnItemClickListener { adapter, view, position ->
+        hotCityAdapter.setOnItemClickListener { adapter, view, position ->
             handleItemClick(this, adapter, view, position)
         }
     }
@@ -84,7 +84,7 @@ class HotStationFragment : BaseFragment() {
         val cities = CityRepository.getCities()
         // An empty list leaves the adapter's current data in place.
         if (cities.isNotEmpty()) {
-            adapterHolder.setList(cities)
+            hotCityAdapter.setList(cities)
         }
     }
 
@@ -109,7 +109,7 @@ class HotStationFragment : BaseFragment() {
     override fun initData() {}
 
 
-    private val adapterHolder: HotCityAdapter by lazy {
+    private val hotCityAdapter: HotCityAdapter by lazy {
         HotCityAdapter(R.layout.item_hot_city)
     }
 

@@ -119,8 +119,8 @@ object PermissionHelper {
      * An empty list returns true, since no permission fails.
      */
     fun arePermissionsGranted(vararg permissions: String): Boolean {
-        for (per in permissions) {
-            if (!isPermissionGranted(per)) {
+        for (permission in permissions) {
+            if (!isPermissionGranted(permission)) {
                 return false
             }
         }

@@ -310,12 +310,12 @@ class WeatherFragment : BaseFragment() {
      * 设置 Toolbar 透明度
      */
 
-    fun setToolbarAlpha(y: Int, scoll: Int) {
-        val realY = Math.min(y, scoll)
+    fun setToolbarAlpha(y: Int, scroll: Int) {
+        val realY = Math.min(y, scroll)
         // realY is already at most y, so this branch always yields realY.
         val alpha = if (realY > y) y else realY
         // Alpha scales linearly from 0 at scroll 0 to 255 once the scroll reaches y, and sits in
-        // the top byte over the accent RGB. For example, y = 200 and scoll = 100 gives alpha 127,
+        // the top byte over the accent RGB. For example, y = 200 and scroll = 100 gives alpha 127,
         // about half opacity. A y of 0 throws on division by zero.
         vg<Toolbar>(R.id.toolbar).setBackgroundColor(alpha * 255 / y shl 24 or accentColor)
     }

@@ -65,7 +65,7 @@ class WebAgreementActivity : BaseActivity() {
 
     }
 
-    val webChomrClient: WebChromeClient = object : WebChromeClient() {
+    val webChromeClient: WebChromeClient = object : WebChromeClient() {
         override fun onReceivedTitle(view: WebView?, s: String?) {
             super.onReceivedTitle(view, s)
         }
@@ -78,7 +78,7 @@ class WebAgreementActivity : BaseActivity() {
         webSettings.javaScriptEnabled = true
         webSettings.domStorageEnabled = true
         findViewById<WebView>(R.id.wb_agreement_web).webViewClient = webClient
-        findViewById<WebView>(R.id.wb_agreement_web).webChromeClient = webChomrClient
+        findViewById<WebView>(R.id.wb_agreement_web).webChromeClient = webChromeClient
 
 
 

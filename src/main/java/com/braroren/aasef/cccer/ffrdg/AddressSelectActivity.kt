@@ -438,11 +438,11 @@ class AddressSelectActivity : BaseActivity() {
     }
 
     private fun initViewPager() {
-        val cityListSize: MutableList<HotCityFragment?> = ArrayList<HotCityFragment?>()
+        val fragments: MutableList<HotCityFragment?> = ArrayList<HotCityFragment?>()
         val hotCityFragment: HotCityFragment? = HotCityFragment()
         hotCityFragment?.tabIndex = fromType
-        cityListSize.add(hotCityFragment)
-        viewPagerAdapter = CityPagerAdapter(this, supportFragmentManager, cityListSize)
+        fragments.add(hotCityFragment)
+        viewPagerAdapter = CityPagerAdapter(this, supportFragmentManager, fragments)
 
         headerView?.findViewById<ViewPager2>(R.id.vpSelectAddress)?.adapter = viewPagerAdapter
         findViewById<TextView>(R.id.tvCancel).onClick { onBackPressed() }
