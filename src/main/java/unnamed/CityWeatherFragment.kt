@@ -463,7 +463,7 @@ class CityWeatherFragment : BaseFragment() {
         // cancelled with the view, and a cancelled job ends without touching the views.
         weatherJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val response = ApiFactory(1).create().getWeather(headers, params)
+                val response = ApiFactory(HttpApi.BASE_URL).create().getWeather(headers, params)
                 // Dismissed before the result is inspected so the dialog closes on every outcome,
                 // including the early returns below; the catch branch dismisses again for thrown
                 // failures.

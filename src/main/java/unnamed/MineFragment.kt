@@ -162,7 +162,7 @@ class MineFragment : BaseFragment() {
 
     fun showCancelAccountDialog() {
         if (cancelAccountDialog == null) {
-            cancelAccountDialog = ConfirmDialog(requireActivity(), 1)
+            cancelAccountDialog = ConfirmDialog(requireActivity(), ConfirmDialog.MODE_DELETE)
         }
         cancelAccountDialog!!.onConfirm = {
             ToastUtils.showShort("已注销，3s后将自动退出应用")

@@ -75,11 +75,11 @@ object PermissionHelper {
     @SuppressLint("CheckResult")
     fun FragmentActivity.checkNewPermission(
         vararg permissions: String,
-        type: Int = 1,
+        type: Int = RequestPermissionDialog.PERMISSION_STORAGE,
         onGranted: (() -> Unit)? = null
     ) {
-        // Type 1 on Android 11+ asks for all-files access instead of runtime permissions
-        if (type == 1 && Build.VERSION.SDK_INT >= 30) {
+        // The storage type on Android 11+ asks for all-files access instead of runtime permissions
+        if (type == RequestPermissionDialog.PERMISSION_STORAGE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 onGranted?.invoke()
             } else {

@@ -21,6 +21,7 @@ import com.app.ui.base.BaseActivity
 import com.hzjl.train.tyzkhcp.R
 
 import unnamed.StatusBarHelper
+import unnamed.WebLauncher
 
 class WebAgreementActivity : BaseActivity() {
 
@@ -145,10 +146,10 @@ class WebAgreementActivity : BaseActivity() {
         // without JavaScript, DOM storage or the token wipe.
         initWebSetting()
         val bundle = intent.extras
-        mWebUrl = bundle?.getString("web_url", "") //网址
-        mWebTitle = bundle?.getString("web_title", "") //标题
+        mWebUrl = bundle?.getString(WebLauncher.SKIP_WEB_URL, "") //网址
+        mWebTitle = bundle?.getString(WebLauncher.SKIP_WEB_TITLE, "") //标题
         // Throws if the intent carries no extras, unlike the two safe calls above.
-        mWebType = bundle!!.getInt("web_type", 0) //类型
+        mWebType = bundle!!.getInt(WebLauncher.SKIP_WEB_TYPE, 0) //类型
         // An empty or missing URL leaves the WebView blank; an empty title keeps the layout's
         // default text.
         if(!TextUtils.isEmpty(mWebUrl)){

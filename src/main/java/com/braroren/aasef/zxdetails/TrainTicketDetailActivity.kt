@@ -16,6 +16,7 @@ import unnamed.TrainTicketAdapter
 import com.weather.app.zxdetails.model.TrainTicketBean
 import com.hzjl.train.tyzkhcp.R
 import unnamed.DateSelectDialog
+import unnamed.HttpApi
 import unnamed.PermissionHelper
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
@@ -193,7 +194,7 @@ class TrainTicketDetailActivity : BaseActivity() {
         dataLoadJob?.cancel()
         dataLoadJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val service = TicketApiBuilder(2).build()
+                val service = TicketApiBuilder(HttpApi.LIUPAI_URL).build()
                 val response = service.queryTrains(
                     appkey = "YOUR_APP_KEY",
                     start = startStation,

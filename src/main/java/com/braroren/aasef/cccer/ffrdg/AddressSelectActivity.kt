@@ -185,7 +185,7 @@ class AddressSelectActivity : BaseActivity() {
         if (isFinishing || isDestroyed) return
 
         try {
-            locationDialog?.setState(2, address)
+            locationDialog?.setState(LocationDialog.STATE_SUCCESS, address)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -429,7 +429,7 @@ class AddressSelectActivity : BaseActivity() {
 
             2 -> {
                 try {
-                    locationDialog?.setState(2)
+                    locationDialog?.setState(LocationDialog.STATE_SUCCESS)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -551,7 +551,7 @@ class AddressSelectActivity : BaseActivity() {
         }
 
         try {
-            locationDialog?.setState(3)
+            locationDialog?.setState(LocationDialog.STATE_FAILED)
         } catch (e: Exception) {
             e.printStackTrace()
         }
