@@ -56,7 +56,7 @@ class CityObservable : Observable() {
                 location == null -> return
                 // A latitude of Double.MIN_VALUE marks a failed fix, and so does a fix that came
                 // back without a city (no address data).
-                location.latitude == Double.MIN_VALUE.toDouble() || TextUtils.isEmpty(location.city) -> handleError(location.locType)
+                location.latitude == Double.MIN_VALUE || TextUtils.isEmpty(location.city) -> handleError(location.locType)
                 else -> applyLocation(location)
             }
         }

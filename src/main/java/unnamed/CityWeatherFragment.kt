@@ -249,14 +249,14 @@ class CityWeatherFragment : BaseFragment() {
         // 降温按钮点击
         requireView().findViewById<LinearLayout>(R.id.ll_cooling).onClick {
             weatherData?.forecast?.let { list ->
-                ForecastDialog.show(requireActivity(), city, 0, list as MutableList<ForecastDay>)
+                ForecastDialog.show(requireActivity(), city, 0, list)
             }
         }
 
         // 降水按钮点击
         requireView().findViewById<LinearLayout>(R.id.ll_rain).onClick {
             weatherData?.forecast?.let { list ->
-                ForecastDialog.show(requireActivity(), city, 1, list as MutableList<ForecastDay>)
+                ForecastDialog.show(requireActivity(), city, 1, list)
             }
         }
 

@@ -6,8 +6,6 @@ import com.hzjl.train.tyzkhcp.R
 
 class ConfirmDialog(context: Context, private val mode: Int) : AnimatedDialog(context) {
 
-    private val layoutId = R.layout.dialog_setting
-
     companion object {
         private const val ACCENT_COLOR = "#FF3E3E"
         const val MODE_DELETE = 1
@@ -15,7 +13,7 @@ class ConfirmDialog(context: Context, private val mode: Int) : AnimatedDialog(co
 
     var onConfirm: (() -> Unit)? = null
 
-    override val layoutRes: Int get() = layoutId
+    override val layoutRes: Int = R.layout.dialog_setting
 
     override fun dialogWidthRatio(): Float = 0.9f
 

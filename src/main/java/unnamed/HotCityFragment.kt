@@ -38,7 +38,7 @@ class HotCityFragment : BaseFragment() {
                     // Names longer than 5 characters show only their first 2 characters, e.g. a
                     // 6-character name shows 2. Null or empty names leave the text unset.
                     if (it.length > 5) {
-                        holder.setText(R.id.textView, item.city!!.substring(0, 2))
+                        holder.setText(R.id.textView, it.substring(0, 2))
                     } else {
                         holder.setText(R.id.textView, item.city)
                     }
@@ -64,7 +64,7 @@ class HotCityFragment : BaseFragment() {
 
         }
 
-        CityManager.getHotCities()?.let {
+        CityManager.getHotCities().let {
             // A null or empty hot-city list leaves the adapter data unchanged.
             if (it.size > 0) {
                 cityAdapter.setNewInstance(it)
@@ -102,8 +102,7 @@ class HotCityFragment : BaseFragment() {
             return
         }
 
-        val b = CityManager.addCity(item)
-        if (b) {
+        if (CityManager.addCity(item)) {
             // The selection event is posted 100 ms later on the main thread, after the switch to
             // MainActivity starts. It has a handler of its own, so it still goes out when this
             // fragment is destroyed first.

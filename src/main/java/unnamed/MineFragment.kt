@@ -62,8 +62,7 @@ class MineFragment : BaseFragment() {
         // attached below.
         if (ChannelHelper.getChannel(requireActivity()).startsWith("vivo")) {
             // vivo 渠道不显示注销账号入口
-            val ll =requireView().findViewById<ConstraintLayout>(R.id.cl_account_deletion)
-            ll.visibility = View.GONE
+            requireView().findViewById<ConstraintLayout>(R.id.cl_account_deletion).visibility = View.GONE
         }
         //注销账号
         (requireView().findViewById<ConstraintLayout>(R.id.cl_account_deletion)).setOnClickListener { v: View -> this.onAccountDeletionClick(v) }

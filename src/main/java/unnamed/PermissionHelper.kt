@@ -49,7 +49,7 @@ object PermissionHelper {
                     // where the user can grant the permission by hand.
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     intent.data =
-                        Uri.fromParts("package", activity.getPackageName(), null)
+                        Uri.fromParts("package", activity.packageName, null)
                     activity.startActivity(intent)
                 }
                 setOnCancel {
@@ -64,12 +64,10 @@ object PermissionHelper {
         // granted without a runtime check.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true
 
-        val granted = ContextCompat.checkSelfPermission(
+        return ContextCompat.checkSelfPermission(
             AppInitApplication.contextDelegate,
             permission
         ) == PackageManager.PERMISSION_GRANTED
-
-        return granted
     }
 
     @SuppressLint("CheckResult")
@@ -166,7 +164,7 @@ object PermissionHelper {
                 val activeNetworkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
                 if (activeNetworkInfo != null) {
                     // Before API 23 only the Wi-Fi and mobile network types count.
-                    if (activeNetworkInfo!!.getType() == ConnectivityManager.TYPE_WIFI || activeNetworkInfo.type == ConnectivityManager.TYPE_MOBILE) return true
+                    if (activeNetworkInfo.type == ConnectivityManager.TYPE_WIFI || activeNetworkInfo.type == ConnectivityManager.TYPE_MOBILE) return true
                 }
             }
         }

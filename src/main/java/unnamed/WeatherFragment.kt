@@ -253,7 +253,7 @@ class WeatherFragment : BaseFragment() {
 
     }
     private fun onDrawerOpened() {
-        var cityList = CityManager.loadCityList()
+        val cityList = CityManager.loadCityList()
         // The reselect event is posted only if the drawer has already loaded or there are no
         // cities. The delay lets the drawer open before the pager rebuilds.
         if (drawerHelper?.hasLoaded == true || cityList.isEmpty()) {
@@ -280,7 +280,7 @@ class WeatherFragment : BaseFragment() {
 
         // 重置 ViewPager
         showContent()
-        weatherPagerAdapter!!.notifyDataSetChanged()
+        weatherPagerAdapter.notifyDataSetChanged()
         vg<ScrollControlViewPager>(R.id.viewpager).offscreenPageLimit = 1
 
         if (cityList.isNullOrEmpty()) {
@@ -327,12 +327,12 @@ class WeatherFragment : BaseFragment() {
      */
     private fun openCityDrawer() {
         // 在打开侧边栏前，刷新当前城市的数据
-        var cityList = cityList
+        val cityList = cityList
         if (!cityList.isNullOrEmpty()) {
             // 如果当前页在有效范围内
             if (cityList.size > currentPage) {
                 // 获取当前城市
-                var currentCity = cityList[currentPage]
+                val currentCity = cityList[currentPage]
                 // 主动触发该城市的更新
                 CityManager.updateCityBean(currentCity, true)
             }
@@ -340,7 +340,7 @@ class WeatherFragment : BaseFragment() {
 
         // Before opening, the current city is refreshed if currentPage still indexes the list,
         // which may have shrunk since the page was chosen.
-        vg<DrawerLayout>(R.id.drawer_layout)?.openDrawer(Gravity.LEFT, true)
+        vg<DrawerLayout>(R.id.drawer_layout).openDrawer(Gravity.LEFT, true)
     }
 
     /**
@@ -449,7 +449,7 @@ class WeatherFragment : BaseFragment() {
      */
     private val cityStateObserver = Observer { observable, arg ->
         val newState = (observable as CityObservable).address
-        if (newState.state != null && newState.state == 1) {
+        if (newState.state == 1) {
             if (CityManager.addLocation(newState) == 1) {
                 reloadCities()
             }
@@ -472,7 +472,7 @@ class WeatherFragment : BaseFragment() {
      */
     private fun reloadCities() {
         cityList = CityManager.loadCityList()
-        weatherPagerAdapter?.notifyDataSetChanged()
+        weatherPagerAdapter.notifyDataSetChanged()
         vg<ScrollControlViewPager>(R.id.viewpager).offscreenPageLimit = 1
 
         if (!cityList.isNullOrEmpty()) {

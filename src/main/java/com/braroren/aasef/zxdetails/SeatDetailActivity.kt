@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.app.ui.base.BaseActivity
-import com.braroren.aasef.zxdetails.SeatDetailAdapter
 import com.weather.app.zxdetails.model.SeatInfo
 import com.weather.app.zxdetails.model.SeatItem
 import com.weather.app.zxdetails.model.TrainTicketBean
@@ -210,11 +209,10 @@ class SeatDetailActivity : BaseActivity() {
         val zones = listOf("上铺" to size.sp_price, "中铺" to size.zp_price, "下铺" to size.xp_price)
         zones.forEach { (zoneName, zonePrice) ->
             if (zonePrice != null && zonePrice != "--") {
-                val suffix = zoneName
                 list.add(
                     SeatItem(
-                        name = "$name$suffix",
-                        type = "${type}_$suffix",
+                        name = "$name$zoneName",
+                        type = "${type}_$zoneName",
                         price = zonePrice,
                         remaining = getTicketCountText(seatInfo.num),
                         isAvailable = isTicketAvailable(seatInfo.num)

@@ -21,15 +21,11 @@ import com.app.ui.base.BaseActivity
 import com.braroren.aasef.cccer.indicator.SideLetterBar
 import com.weather.app.zxdetails.model.WeatherCity
 import com.hzjl.train.tyzkhcp.R
-import com.braroren.aasef.zxdetails.CityListAdapter
-import com.braroren.aasef.zxdetails.CityPagerAdapter
 import unnamed.CityRepository
 import unnamed.HotStationFragment
 import unnamed.PermissionHelper.hideKeyboard
 import unnamed.StatusBarHelper
-import com.braroren.aasef.zxdetails.SearchAddressAdapter
 import unnamed.ToastUtils
-import com.braroren.aasef.zxdetails.ViewClickHelper
 
 class SelectAddressActivity : BaseActivity() {
     private var isClick = false

@@ -64,8 +64,7 @@ class TrainTicketDetailActivity : BaseActivity() {
         get() = R.layout.activity_train_ticket_detail
 
     override fun initView(savedInstanceState: Bundle?) {
-        val rl = findViewById<LinearLayout>(R.id.rl_ticket_detail_top)
-        StatusBarHelper.applyTo(rl)
+        StatusBarHelper.applyTo(findViewById<LinearLayout>(R.id.rl_ticket_detail_top))
         // The "市" suffix is stripped from both stations, e.g. "上海市" becomes "上海", before they are
         // shown and sent in the query.
         startStation = intent.getStringExtra(EXTRA_START)?.replace("市","") ?: ""

@@ -389,11 +389,10 @@ class AddressSelectActivity : BaseActivity() {
     }
 
     private fun handleLocationSuccess(locationData: LoadState) {
-        var str: String? = null
         val weatherCity = CityManager.getLocationCity()
         // The district is shown in preference to the city; a missing district falls back to the
         // city.
-        str = if (TextUtils.isEmpty(locationData.district)) {
+        val str = if (TextUtils.isEmpty(locationData.district)) {
             locationData.city
         } else {
             locationData.district
@@ -413,15 +412,10 @@ class AddressSelectActivity : BaseActivity() {
                 headerView?.findViewById<TextView>(R.id.tvLocationFailed)
                     ?.setText(str ?: "")
 
-                var addressStr: String
-                if (TextUtils.isEmpty(locationData.district)) {
-                    addressStr =
-                        if (locationData.city != null
-                        ) locationData.city!!
-
-                        else ""
+                val addressStr = if (TextUtils.isEmpty(locationData.district)) {
+                    locationData.city ?: ""
                 } else {
-                    addressStr = locationData.district!!
+                    locationData.district!!
                 }
 
                 showLocationSuccessDialog(addressStr, weatherCity != null)
@@ -439,8 +433,8 @@ class AddressSelectActivity : BaseActivity() {
 
     private fun initViewPager() {
         val fragments: MutableList<HotCityFragment?> = ArrayList<HotCityFragment?>()
-        val hotCityFragment: HotCityFragment? = HotCityFragment()
-        hotCityFragment?.tabIndex = fromType
+        val hotCityFragment = HotCityFragment()
+        hotCityFragment.tabIndex = fromType
         fragments.add(hotCityFragment)
         viewPagerAdapter = CityPagerAdapter(this, supportFragmentManager, fragments)
 

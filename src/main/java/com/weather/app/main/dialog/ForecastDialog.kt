@@ -31,7 +31,7 @@ class ForecastDialog private constructor(
 
     companion object {
         /** A cooling day's high is at least TEMP_DROP_THRESHOLD below the day before's, as the page counts it. */
-        fun show(activity: FragmentActivity, city: String, type: Int, days: MutableList<ForecastDay>) {
+        fun show(activity: FragmentActivity, city: String, type: Int, days: List<ForecastDay>) {
             val matching = days.filterIndexed { index, day ->
                 if (type == 0) {
                     val previousHigh = days.getOrNull(index - 1)?.tempDay?.toInt()
