@@ -49,5 +49,5 @@ abstract class BaseFragment : Fragment() {
 
     open fun findViewById(viewId: Int): View? = view?.findViewById(viewId)
 
-    fun <T : View> vg(id: Int): T = requireView().findViewById(id)
+    fun <T : View> findView(id: Int): T = requireView().findViewById(id)
 }

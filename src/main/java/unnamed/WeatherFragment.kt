@@ -53,7 +53,7 @@ class WeatherFragment : BaseFragment() {
         showContent()
         weatherPagerAdapter.notifyDataSetChanged()
 
-        vg<ScrollControlViewPager>(R.id.viewpager).offscreenPageLimit = 1
+        findView<ScrollControlViewPager>(R.id.viewpager).offscreenPageLimit = 1
 
         val cityList = cityList
         if (cityList.isNullOrEmpty()) {
@@ -66,12 +66,12 @@ class WeatherFragment : BaseFragment() {
         // not accept.
         val position = cityList.indexOfFirst { it.cityId == cityId }.takeIf { it >= 0 } ?: 0
 
-        vg<ScrollControlViewPager>(R.id.viewpager).setCurrentItem(position, false)
+        findView<ScrollControlViewPager>(R.id.viewpager).setCurrentItem(position, false)
 
 
-        vg<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.color_accent))
+        findView<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.color_accent))
         if(position <cityList.size) {
-            vg<AppCompatTextView>(R.id.tvHeadAddress).text =
+            findView<AppCompatTextView>(R.id.tvHeadAddress).text =
                 getDisplayAddress(cityList[position])
         }
         updateIndicator()
@@ -82,15 +82,15 @@ class WeatherFragment : BaseFragment() {
         // The indicator is shown only when there is more than one city, since a single page needs
         // no dots.
         val hasMultipleCities = !cityList.isNullOrEmpty() && cityList!!.size > 1
-        vg<PageIndicator>(R.id.indicator).visibility = if (hasMultipleCities) View.VISIBLE else View.GONE
-        vg<PageIndicator>(R.id.indicator).count = cityList?.size ?: 0
+        findView<PageIndicator>(R.id.indicator).visibility = if (hasMultipleCities) View.VISIBLE else View.GONE
+        findView<PageIndicator>(R.id.indicator).count = cityList?.size ?: 0
     }
 
     /**
      * 添加页面监听器
      */
     private fun addPageListener(){
-        vg<ScrollControlViewPager>(R.id.viewpager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
+        findView<ScrollControlViewPager>(R.id.viewpager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
@@ -150,7 +150,7 @@ class WeatherFragment : BaseFragment() {
      * 设置 Toolbar
      */
     private fun setupToolbar() {
-        StatusBarHelper.applyTo(vg(R.id.toolbar))
+        StatusBarHelper.applyTo(findView(R.id.toolbar))
 
     }
 
@@ -158,7 +158,7 @@ class WeatherFragment : BaseFragment() {
      * 初始化 DrawerHelper
      */
     private fun initDrawerHelper() {
-        drawerHelper = CityMenuFragment.newInstance( vg<DrawerLayout>(R.id.drawer_layout))
+        drawerHelper = CityMenuFragment.newInstance( findView<DrawerLayout>(R.id.drawer_layout))
 
         activity?.supportFragmentManager
             ?.beginTransaction()
@@ -174,11 +174,11 @@ class WeatherFragment : BaseFragment() {
     private fun setupViewPager() {
         // childFragmentManager scopes the city pages to this fragment's lifecycle.
         weatherPagerAdapter = WeatherPagerAdapter(childFragmentManager)
-        vg<ScrollControlViewPager>(R.id.viewpager).adapter = weatherPagerAdapter
-        vg<PageIndicator>(R.id.indicator).setViewPager( vg(R.id.viewpager))
+        findView<ScrollControlViewPager>(R.id.viewpager).adapter = weatherPagerAdapter
+        findView<PageIndicator>(R.id.indicator).setViewPager( findView(R.id.viewpager))
          // The count is set after setViewPager, so a list with no cities shows 0 dots.
-         vg<PageIndicator>(R.id.indicator).count = cityList?.size ?: 0
-         vg<PageIndicator>(R.id.indicator).setColors(Color.parseColor("#ffffff"), Color.parseColor("#4dffffff"))
+         findView<PageIndicator>(R.id.indicator).count = cityList?.size ?: 0
+         findView<PageIndicator>(R.id.indicator).setColors(Color.parseColor("#ffffff"), Color.parseColor("#4dffffff"))
         addPageListener()
     }
 
@@ -187,12 +187,12 @@ class WeatherFragment : BaseFragment() {
      */
     private fun setupClickListeners() {
         // 切换城市按钮
-        vg<TextView>(R.id.ivHomeAddAddress).onClick {
+        findView<TextView>(R.id.ivHomeAddAddress).onClick {
             openCityDrawer()
         }
 
         // 地址区域
-        vg<LinearLayout>(R.id.llAddress).onClick {
+        findView<LinearLayout>(R.id.llAddress).onClick {
             openCityDrawer()
         }
 
@@ -202,8 +202,8 @@ class WeatherFragment : BaseFragment() {
      * 显示网络错误布局
      */
     private fun showNetworkError() {
-        vg<RelativeLayout>(R.id.ll_net_error).visibility = View.VISIBLE
-        vg<AppCompatTextView>(R.id.tvHeadAddress).text =""
+        findView<RelativeLayout>(R.id.ll_net_error).visibility = View.VISIBLE
+        findView<AppCompatTextView>(R.id.tvHeadAddress).text =""
         resetAddressView()
         restoreToolbarColor()
     }
@@ -212,7 +212,7 @@ class WeatherFragment : BaseFragment() {
      * 显示内容
      */
     private fun showContent() {
-        vg<Toolbar>(R.id.toolbar).visibility = View.VISIBLE
+        findView<Toolbar>(R.id.toolbar).visibility = View.VISIBLE
         updateIndicator()
         // A null or empty list shows the error layout rather than an empty pager.
         if (cityList.isNullOrEmpty()) {
@@ -233,7 +233,7 @@ class WeatherFragment : BaseFragment() {
 
 
     private fun setupDrawer() {
-        vg<DrawerLayout>(R.id.drawer_layout).addDrawerListener(object : androidx.drawerlayout.widget.DrawerLayout.DrawerListener{
+        findView<DrawerLayout>(R.id.drawer_layout).addDrawerListener(object : androidx.drawerlayout.widget.DrawerLayout.DrawerListener{
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
             }
 
@@ -247,7 +247,7 @@ class WeatherFragment : BaseFragment() {
 
             override fun onDrawerStateChanged(newState: Int) {
                 // A drawer starting to open lists the cities saved since it last closed.
-                if (newState != DrawerLayout.STATE_IDLE && !vg<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(Gravity.LEFT)) drawerHelper?.refresh()
+                if (newState != DrawerLayout.STATE_IDLE && !findView<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(Gravity.LEFT)) drawerHelper?.refresh()
             }
         })
 
@@ -281,7 +281,7 @@ class WeatherFragment : BaseFragment() {
         // 重置 ViewPager
         showContent()
         weatherPagerAdapter.notifyDataSetChanged()
-        vg<ScrollControlViewPager>(R.id.viewpager).offscreenPageLimit = 1
+        findView<ScrollControlViewPager>(R.id.viewpager).offscreenPageLimit = 1
 
         if (cityList.isNullOrEmpty()) {
             showNetworkError()
@@ -290,10 +290,10 @@ class WeatherFragment : BaseFragment() {
         }
 
         // 回到第一页
-        vg<ScrollControlViewPager>(R.id.viewpager).setCurrentItem(0)
+        findView<ScrollControlViewPager>(R.id.viewpager).setCurrentItem(0)
 
         // 更新地址显示
-        vg<AppCompatTextView>(R.id.tvHeadAddress).text = getDisplayAddress(cityList!![0])
+        findView<AppCompatTextView>(R.id.tvHeadAddress).text = getDisplayAddress(cityList!![0])
 
         updateIndicator()
 
@@ -303,7 +303,7 @@ class WeatherFragment : BaseFragment() {
      * 恢复 Toolbar 颜色
      */
     fun restoreToolbarColor() {
-        vg<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.color_accent))
+        findView<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.color_accent))
     }
 
     /**
@@ -317,7 +317,7 @@ class WeatherFragment : BaseFragment() {
         // Alpha scales linearly from 0 at scroll 0 to 255 once the scroll reaches y, and sits in
         // the top byte over the accent RGB. For example, y = 200 and scroll = 100 gives alpha 127,
         // about half opacity. A y of 0 throws on division by zero.
-        vg<Toolbar>(R.id.toolbar).setBackgroundColor(alpha * 255 / y shl 24 or accentColor)
+        findView<Toolbar>(R.id.toolbar).setBackgroundColor(alpha * 255 / y shl 24 or accentColor)
     }
 
 
@@ -340,7 +340,7 @@ class WeatherFragment : BaseFragment() {
 
         // Before opening, the current city is refreshed if currentPage still indexes the list,
         // which may have shrunk since the page was chosen.
-        vg<DrawerLayout>(R.id.drawer_layout).openDrawer(Gravity.LEFT, true)
+        findView<DrawerLayout>(R.id.drawer_layout).openDrawer(Gravity.LEFT, true)
     }
 
     /**
@@ -355,7 +355,7 @@ class WeatherFragment : BaseFragment() {
 
         if (position < cityList.size) {
             val city = cityList[position]
-            vg<AppCompatTextView>(R.id.tvHeadAddress).text = getDisplayAddress(city)
+            findView<AppCompatTextView>(R.id.tvHeadAddress).text = getDisplayAddress(city)
             // 发送当前城市的事件
             EventBus.getDefault().post(CityEvent(city.cityId, "up"))
         }
@@ -366,11 +366,11 @@ class WeatherFragment : BaseFragment() {
      * 重置地址显示
      */
     private fun resetAddressView() {
-        vg<TextView>(R.id.ivHomeAddAddress).text = ""
-        vg<TextView>(R.id.ivHomeAddAddress).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
-        vg<TextView>(R.id.ivHomeAddAddress).setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(requireContext(), R.mipmap.icon_home_head_add_address_fff), null, null, null)
+        findView<TextView>(R.id.ivHomeAddAddress).text = ""
+        findView<TextView>(R.id.ivHomeAddAddress).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
+        findView<TextView>(R.id.ivHomeAddAddress).setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(requireContext(), R.mipmap.icon_home_head_add_address_fff), null, null, null)
 
-        vg<TextView>(R.id.ivHomeAddAddress).compoundDrawablePadding = 8
+        findView<TextView>(R.id.ivHomeAddAddress).compoundDrawablePadding = 8
 
     }
 
@@ -407,16 +407,16 @@ class WeatherFragment : BaseFragment() {
      * 显示城市数据
      */
     private fun showCityData() {
-        vg<RelativeLayout>(R.id.ll_net_error).visibility = View.GONE
+        findView<RelativeLayout>(R.id.ll_net_error).visibility = View.GONE
         resetAddressView()
         applyToolbarColor()
-        vg<ScrollControlViewPager>(R.id.viewpager).offscreenPageLimit = 1
+        findView<ScrollControlViewPager>(R.id.viewpager).offscreenPageLimit = 1
 
         // 初始化显示第一个城市
         val cityList = cityList
         // showContent calls this only for a non-empty list, so the !! does not throw on this path.
         if (!cityList!!.isEmpty()) {
-            vg<AppCompatTextView>(R.id.tvHeadAddress).text = getDisplayAddress(cityList[0])
+            findView<AppCompatTextView>(R.id.tvHeadAddress).text = getDisplayAddress(cityList[0])
         }
 
         // 观察定位状态
@@ -428,7 +428,7 @@ class WeatherFragment : BaseFragment() {
      * 应用 Toolbar 颜色
      */
     fun applyToolbarColor() {
-        vg<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.color_accent))
+        findView<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.color_accent))
     }
 
 
@@ -473,11 +473,11 @@ class WeatherFragment : BaseFragment() {
     private fun reloadCities() {
         cityList = CityManager.loadCityList()
         weatherPagerAdapter.notifyDataSetChanged()
-        vg<ScrollControlViewPager>(R.id.viewpager).offscreenPageLimit = 1
+        findView<ScrollControlViewPager>(R.id.viewpager).offscreenPageLimit = 1
 
         if (!cityList.isNullOrEmpty()) {
-            vg<ScrollControlViewPager>(R.id.viewpager).setCurrentItem(0)
-            vg<AppCompatTextView>(R.id.tvHeadAddress).text = getDisplayAddress(cityList!![0])
+            findView<ScrollControlViewPager>(R.id.viewpager).setCurrentItem(0)
+            findView<AppCompatTextView>(R.id.tvHeadAddress).text = getDisplayAddress(cityList!![0])
         }
         updateIndicator()
     }
@@ -492,10 +492,10 @@ class WeatherFragment : BaseFragment() {
 
         when (event.action) {
             "scrollUp" -> {
-                vg<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.color_accent))
+                findView<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.color_accent))
             }
             "scrollDown" -> {
-                vg<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.color_accent))
+                findView<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.color_accent))
             }
             "city_select_change" -> {
                 onCitySelectChange()
