@@ -622,15 +622,15 @@ class CityWeatherFragment : BaseFragment() {
         // with fewer, both AQI forecast setters are skipped and only the current AQI below is
         // applied.
         if (aqiForecast != null && aqiForecast.size >= 5) {
-            val aqiValue = aqiForecast[1].value
-            val aqiValue2 = aqiForecast[2].value
+            val tomorrowAqi = aqiForecast[1].value
+            val dayAfterAqi = aqiForecast[2].value
             setAqiColor(
-                WeatherUtils.getAirQualityText(aqiValue),
-                WeatherUtils.getAqiIndexColor(WeatherUtils.getAirQualityText(aqiValue))
+                WeatherUtils.getAirQualityText(tomorrowAqi),
+                WeatherUtils.getAqiIndexColor(WeatherUtils.getAirQualityText(tomorrowAqi))
             )
             setAqiValue(
-                WeatherUtils.getAirQualityText(aqiValue2),
-                WeatherUtils.getAqiIndexColor(WeatherUtils.getAirQualityText(aqiValue2))
+                WeatherUtils.getAirQualityText(dayAfterAqi),
+                WeatherUtils.getAqiIndexColor(WeatherUtils.getAirQualityText(dayAfterAqi))
             )
         }
         aqi?.value?.let {
@@ -780,8 +780,8 @@ class CityWeatherFragment : BaseFragment() {
             ForecastItem().apply {
                 time = it.predictDate
                 weekDay = DateUtils.getWeek(it.predictDate)
-                weatherText1 = it.conditionDay
-                weatherText2 = it.conditionNight
+                weatherTextDay = it.conditionDay
+                weatherTextNight = it.conditionNight
                 tempDay = it.tempDay?.toInt() ?: 0
                 tempNight = it.tempNight?.toInt() ?: 0
                 windLevel = it.windLevelDay

@@ -11,7 +11,7 @@ class ForecastAdapter : BaseQuickAdapter<ForecastItem, BaseViewHolder>(R.layout.
         holder.setText(R.id.tv_week, item.weekDay)
         holder.setText(R.id.tv_date, item.time?.substring(5))
         holder.setImageResource(R.id.iv_weather, WeatherUtils.getMojiWeatherIcon(item.iconDay))
-        holder.setText(R.id.tv_weather, item.weatherText1)
+        holder.setText(R.id.tv_weather, item.weatherTextDay)
         holder.setText(R.id.tv_temp, "${item.tempNight}°/${item.tempDay}°")
         holder.setText(R.id.tv_wind, "${item.windDirection ?: ""}${item.windLevel ?: ""}级")
     }

@@ -195,7 +195,7 @@ object WeatherUtils {
      * 根据aqi值获取背景图
      */
     @JvmStatic
-    fun getAqiIndexBg2(aqi: Int): Int {
+    fun getAqiIndexBg(aqi: Int): Int {
         return when {
             aqi <= 50 -> R.drawable.shape_aqi_one_9
             aqi in 51..100 -> R.drawable.shape_aqi_two_9

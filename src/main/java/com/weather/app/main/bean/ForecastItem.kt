@@ -4,8 +4,8 @@ package com.weather.app.main.bean
 class ForecastItem {
     var time: String? = null
     var weekDay: String? = null
-    var weatherText1: String? = null
-    var weatherText2: String? = null
+    var weatherTextDay: String? = null
+    var weatherTextNight: String? = null
     var windLevel: String? = null
     var windDirection: String? = null
     var tempDay: Int = 0

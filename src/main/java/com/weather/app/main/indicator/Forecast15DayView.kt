@@ -54,7 +54,7 @@ class Forecast15DayView @JvmOverloads constructor(context: Context, attrs: Attri
             val x = columnWidth * (i + 0.5f)
             canvas.drawText(day.weekDay ?: "", x, lineHeight, textPaint)
             canvas.drawText(day.time?.substring(5) ?: "", x, lineHeight * 2, textPaint)
-            canvas.drawText(day.weatherText1 ?: "", x, height - lineHeight, textPaint)
+            canvas.drawText(day.weatherTextDay ?: "", x, height - lineHeight, textPaint)
             listOf(day.tempDay to highColor, day.tempNight to lowColor).forEachIndexed { line, (temp, color) ->
                 linePaint.color = color
                 canvas.drawCircle(x, y(temp), 3 * density, linePaint)
