@@ -7,12 +7,12 @@ import com.weather.app.zxdetails.model.WeatherCity
  */
 object CityRepository {
     /** Every city of the province data, in pinyin order, for the A-Z list. */
-    fun getHotCities(): MutableList<WeatherCity> = CityManager.getAllCitiesSorted().mapTo(mutableListOf(), ::toStation)
+    fun getAllCitiesSorted(): MutableList<WeatherCity> = CityManager.getAllCitiesSorted().mapTo(mutableListOf(), ::toStation)
 
     fun searchCities(name: String): List<WeatherCity> = CityManager.searchCities(name).map(::toStation)
 
     /** The hot cities grid. */
-    fun getCities(): List<WeatherCity> = CityManager.getHotCities().map(::toStation)
+    fun getHotCities(): List<WeatherCity> = CityManager.getHotCities().map(::toStation)
 
     private fun toStation(city: com.weather.app.core.bean.WeatherCity) =
         WeatherCity(city.city ?: "", city.code ?: "").apply {

@@ -81,7 +81,7 @@ class HotStationFragment : BaseFragment() {
 
     private fun loadCityList() {
         // 加载热门城市列表数据
-        val cities = CityRepository.getCities()
+        val cities = CityRepository.getHotCities()
         // An empty list leaves the adapter's current data in place.
         if (cities.isNotEmpty()) {
             hotCityAdapter.setList(cities)

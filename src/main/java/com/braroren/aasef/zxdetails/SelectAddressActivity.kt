@@ -65,10 +65,10 @@ class SelectAddressActivity : BaseActivity() {
         // getStringExtra gives null when the extra is missing, and toString() turns that into
         // "null". Any value other than "startStation" is later reported as "endStation".
         hcpStation = intent.getStringExtra("hcpStation").toString()
-        val hotCities = CityRepository.getHotCities()
-        if (hotCities.isNotEmpty()) {
-            mAdapter = CityListAdapter(hotCities)
-            mAdapter?.setList(hotCities)
+        val cities = CityRepository.getAllCitiesSorted()
+        if (cities.isNotEmpty()) {
+            mAdapter = CityListAdapter(cities)
+            mAdapter?.setList(cities)
             mAdapter?.initAdapter()
             // Inflating with a null parent means the header's root layout params from XML are not
             // applied.
@@ -131,7 +131,7 @@ class SelectAddressActivity : BaseActivity() {
         lists.add(HotStationFragment())
         viewpagerAdapter =
             CityPagerAdapter(this, supportFragmentManager, lists)
-        // headerView is only inflated when hot cities exist. With an empty list the pager is never
+        // headerView is only inflated when the city list has cities. With an empty list the pager is never
         // found and the fragment adapter is never attached.
         val viewPager: ViewPager2? = headerView?.findViewById(R.id.vpSelectAddress)
         viewPager?.adapter = viewpagerAdapter
