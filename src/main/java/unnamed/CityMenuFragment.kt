@@ -14,12 +14,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.braroren.aasef.cccer.ffrdg.AddressSelectActivity
 import com.weather.app.core.bean.CityEvent
 import com.weather.app.core.bean.WeatherCity
-import com.app.weather.module.indicator.SwipeRecyclerView
 import com.hzjl.train.tyzkhcp.R
 import com.umeng.analytics.MobclickAgent
 import com.yanzhenjie.recyclerview.SwipeMenu
 import com.yanzhenjie.recyclerview.SwipeMenuBridge
 import com.yanzhenjie.recyclerview.SwipeMenuItem
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.sdk27.coroutines.onClick

@@ -1,3 +1,0 @@
-package com.app.weather.module.indicator
-
-typealias SwipeRecyclerView = com.yanzhenjie.recyclerview.SwipeRecyclerView
