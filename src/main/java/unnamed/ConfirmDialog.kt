@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.widget.TextView
+import androidx.core.text.HtmlCompat
 import com.hzjl.train.tyzkhcp.R
 
 class ConfirmDialog(context: Context, private val mode: Int) : AnimatedDialog(context) {
@@ -29,10 +30,10 @@ class ConfirmDialog(context: Context, private val mode: Int) : AnimatedDialog(co
             findViewById<TextView>(R.id.tv_sure).text = context.getString(R.string.confirm)
             // ACCENT_COLOR fills a format slot, then the result is parsed as HTML.
             findViewById<TextView>(R.id.tv_content).text =
-                HtmlConverter.fromHtml(context.getString(R.string.account_deletion_warning,ACCENT_COLOR), 0)
+                HtmlCompat.fromHtml(context.getString(R.string.account_deletion_warning,ACCENT_COLOR), HtmlCompat.FROM_HTML_MODE_LEGACY)
         } else {
             findViewById<TextView>(R.id.tv_content).text =
-                HtmlConverter.fromHtml(context.getString(R.string.irreversible_deletion_warning,ACCENT_COLOR), 0)
+                HtmlCompat.fromHtml(context.getString(R.string.irreversible_deletion_warning,ACCENT_COLOR), HtmlCompat.FROM_HTML_MODE_LEGACY)
         }
     }
 

@@ -1,7 +1,0 @@
-package unnamed
-
-import androidx.core.text.HtmlCompat
-
-object HtmlConverter {
-    fun fromHtml(source: String, flags: Int): CharSequence = HtmlCompat.fromHtml(source, flags)
-}
