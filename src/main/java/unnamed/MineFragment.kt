@@ -35,28 +35,28 @@ class MineFragment : BaseFragment() {
         // Runs once the view exists, since every line below reads requireView().
         PrivacyPrefs.setPrivacyAgreed(requireActivity(), true)
         // 下划线
-        (requireView().findViewById<TextView>(R.id.tv_copyright_text)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG)
+        requireView().findViewById<TextView>(R.id.tv_copyright_text).paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
         // 版权辖管
-        (requireView().findViewById<TextView>(R.id.tv_copyright_text)).setOnClickListener { v: View -> this.onIcpRecordClick(v) }
+        requireView().findViewById<TextView>(R.id.tv_copyright_text).setOnClickListener { v: View -> this.onIcpRecordClick(v) }
 
         //版本更新
-        (requireView().findViewById<ConstraintLayout>(R.id.cl_version_update)).setOnClickListener { v: View -> this.onVersionUpdateClick(v) }
+        requireView().findViewById<ConstraintLayout>(R.id.cl_version_update).setOnClickListener { v: View -> this.onVersionUpdateClick(v) }
 
         //意见反馈
-        (requireView().findViewById<ConstraintLayout>(R.id.cl_feedback)).setOnClickListener { v: View -> this.onFeedbackClick(v) }
+        requireView().findViewById<ConstraintLayout>(R.id.cl_feedback).setOnClickListener { v: View -> this.onFeedbackClick(v) }
 
         //关于我们
-        (requireView().findViewById<ConstraintLayout>(R.id.cl_about_us)).setOnClickListener { v: View -> this.onAboutUsClick(v) }
+        requireView().findViewById<ConstraintLayout>(R.id.cl_about_us).setOnClickListener { v: View -> this.onAboutUsClick(v) }
 
         //用户协议
-        (requireView().findViewById<ConstraintLayout>(R.id.cl_user_agreement)).setOnClickListener { v: View -> this.onUserAgreementClick(v) }
+        requireView().findViewById<ConstraintLayout>(R.id.cl_user_agreement).setOnClickListener { v: View -> this.onUserAgreementClick(v) }
 
         //隐私协议
-        (requireView().findViewById<ConstraintLayout>(R.id.cl_privacy_policy)).setOnClickListener { v: View -> this.onPrivacyPolicyClick(v) }
+        requireView().findViewById<ConstraintLayout>(R.id.cl_privacy_policy).setOnClickListener { v: View -> this.onPrivacyPolicyClick(v) }
 
         //撤回协议
-        (requireView().findViewById<ConstraintLayout>(R.id.cl_revoke_agreement)).setOnClickListener { v: View -> this.onRevokeAgreementClick(v) }
+        requireView().findViewById<ConstraintLayout>(R.id.cl_revoke_agreement).setOnClickListener { v: View -> this.onRevokeAgreementClick(v) }
 
         // Channel names starting with "vivo" hide the deletion entry; its click listener is still
         // attached below.
@@ -65,7 +65,7 @@ class MineFragment : BaseFragment() {
             requireView().findViewById<ConstraintLayout>(R.id.cl_account_deletion).visibility = View.GONE
         }
         //注销账号
-        (requireView().findViewById<ConstraintLayout>(R.id.cl_account_deletion)).setOnClickListener { v: View -> this.onAccountDeletionClick(v) }
+        requireView().findViewById<ConstraintLayout>(R.id.cl_account_deletion).setOnClickListener { v: View -> this.onAccountDeletionClick(v) }
     }
 
     /**
@@ -75,7 +75,7 @@ class MineFragment : BaseFragment() {
     override fun showVersionName() {
         val packageInfo =
             requireActivity().packageManager.getPackageInfo(requireActivity().packageName, 0)
-        (requireView().findViewById<TextView>(R.id.tv_version_code)).setText("V" + packageInfo.versionName)
+        requireView().findViewById<TextView>(R.id.tv_version_code).setText("V" + packageInfo.versionName)
     }
 
     /**
