@@ -94,11 +94,9 @@ class FeedbackActivity : BaseActivity() {
                 CoroutineScope(Dispatchers.Main).launch {
                     // The wait suspends on the main thread without blocking it, so the UI stays
                     // responsive until the toast and finish.
-                    launch {
-                        delay(1000)
-                        ToastUtils.showShort("提交成功")
-                        finish()
-                    }
+                    delay(1000)
+                    ToastUtils.showShort("提交成功")
+                    finish()
                 }
             }
         }
